@@ -1,0 +1,72 @@
+package app.download;
+
+import android.os.Build;
+
+import androidx.biometric.q_2;
+import androidx.biometric.r_2;
+
+import cloud.ralvotec.android.R;
+
+import javax.crypto.Cipher;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shows a biometric or device-credential prompt, optionally bound to a cipher, and reports success
+ * through the owner's callbacks.
+ */
+public final class BiometricAuthenticator {
+    public final h.i activity;
+    public final Function0 onFinished;
+
+    public final Function1 cipherHandler;
+    public final Function0 onCancel;
+    public final int authenticators;
+    public boolean authenticated;
+    public long startedAt;
+
+    public BiometricAuthenticator(h.i activite, ActivityAction onFinished, ActivityAction cipherProvider, CipherCallback cipherHandler, ActivityAction onCancel) {
+        super();
+        Intrinsics.checkNotNullParameter(activite, "activite");
+        this.activity = activite;
+        this.onFinished = onFinished;
+        this.cipherProvider =cipherProvider;
+        this.cipherHandler = cipherHandler;
+        this.onCancel = onCancel;
+        // device credential together with strong biometrics from API 30, weak biometrics before
+        this.authenticators = Build.VERSION.SDK_INT >= 30 ? 32768 /* 0x8000 */ | 15 : 32768 /* 0x8000 */ | 0xFF;
+    }
+
+public final Function0 cipherProvider;
+
+    /**
+     * A cipherProvider that throws is ignored, so the prompt still appears without a crypto object
+     * rather than failing.
+     */
+    public final void authenticate() {
+        Cipher cipher = null;
+        try {
+            cipher = (Cipher)this.cipherProvider.invoke();
+        }
+        catch(Exception ignored) {
+        }
+
+        q_2 builder = new q_2();
+        builder.a = this.activity.getString(R.string.biometric_unlock_title);
+        builder.b = this.activity.getString(R.string.biometric_unlock_hint);
+        builder.c = this.authenticators;
+        q_2 promptInfo = builder.a();
+        r_2 prompt = new r_2(this.activity, s.d_2.a(this.activity), new BiometricCallback(this));
+        // With a cipher the prompt is bound to it and success returns it; otherwise the plain
+        // prompt variant is used.
+        if(cipher != null) {
+            prompt.a(promptInfo, new m0.i(cipher));
+            return;
+        }
+
+        prompt.c(promptInfo, null);
+    }
+
+}

@@ -1,0 +1,49 @@
+package app.download;
+
+import android.view.View;
+
+import cloud.ralvotec.android.HorsLigneActivity;
+
+/**
+ * Handles two buttons of the offline screen. kind 0 asks to withdraw consent, and any other kind
+ * returns from the message view to the list.
+ */
+public final class OfflineActionListener implements View.OnClickListener {
+    public final int kind;
+    public final HorsLigneActivity activity;
+
+    public OfflineActionListener(HorsLigneActivity horsLigneActivity, int kind) {
+        this.kind = kind;
+        this.activity = horsLigneActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        HorsLigneActivity horsLigneActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                int ignored = HorsLigneActivity.ZERO_VALUE;
+                F0.i.e(horsLigneActivity, "this$0");
+                // Builds a confirmation dialog. Its positive button runs ConsentDeclineListener,
+                // which withdraws consent, and cancel has no listener.
+                R0.d_2 dialogBuilder = new R0.d_2(horsLigneActivity);
+                h.c_2 params = (h.c_2) dialogBuilder.d;
+                params.f = params.a.getText(2131624002);
+                ConsentDeclineListener declineListener = new ConsentDeclineListener(horsLigneActivity, 0);
+                params.g = params.a.getText(2131624001);
+                params.h = declineListener;
+                params.i = params.a.getText(android.R.string.cancel);
+                params.j = null;
+                dialogBuilder.b().show();
+                break;
+            default:
+                int ignoredValue = HorsLigneActivity.ZERO_VALUE;
+                F0.i.e(horsLigneActivity, "this$0");
+                // Clearing the selected summary before refreshing makes the list, not the message,
+                // render again.
+                horsLigneActivity.summary = null;
+                horsLigneActivity.refreshList();
+                break;
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.download;
+
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cloud.ralvotec.android.HorsLigneActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one offline message in place of the list. It takes the summary entry and its stored
+ * content, which may be null.
+ */
+public final class ResumeClickListener implements View.OnClickListener {
+    public final HorsLigneActivity activity;
+    public final JSONObject resume;
+    public final JSONObject content;
+
+    public ResumeClickListener(HorsLigneActivity horsLigneActivity, JSONObject resume, JSONObject content) {
+        this.activity = horsLigneActivity;
+        this.resume = resume;
+        this.content = content;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int ignored = HorsLigneActivity.ZERO_VALUE;
+        HorsLigneActivity horsLigneActivity = this.activity;
+        F0.i.e(horsLigneActivity, "this$0");
+        JSONObject resumeJson = this.resume;
+        F0.i.e(resumeJson, "$resume");
+        // Records the open message before redrawing, so the back button knows what to clear.
+        horsLigneActivity.summary = resumeJson;
+        ViewGroup viewGroup = horsLigneActivity.contentLayout;
+        if (viewGroup == null) {
+            F0.i.g("contenu");
+            throw null;
+        }
+        viewGroup.removeAllViews();
+        // kind 1 selects the back-to-list behaviour of OfflineActionListener.
+        View.OnClickListener backListener = new OfflineActionListener(horsLigneActivity, 1);
+        Button button = new Button(horsLigneActivity);
+        button.setText(horsLigneActivity.getString(2131624006));
+        button.setAllCaps(false);
+        button.setStateListAnimator(null);
+        button.setTextSize(15.0f);
+        button.setTextColor(s.b_2.a(button.getContext(), 2131099673));
+        TypedValue typedValue = new TypedValue();
+        horsLigneActivity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
+        button.setBackgroundResource(typedValue.resourceId);
+        button.setCompoundDrawablesRelativeWithIntrinsicBounds(2131230818, 0, 0, 0);
+        button.setCompoundDrawablePadding(horsLigneActivity.dpToPx(4));
+        button.setMinWidth(0);
+        button.setPaddingRelative(horsLigneActivity.dpToPx(4), 0, horsLigneActivity.dpToPx(10), 0);
+        button.setOnClickListener(backListener);
+        ViewGroup container = horsLigneActivity.contentLayout;
+        if (container == null) {
+            F0.i.g("contenu");
+            throw null;
+        }
+        container.addView(button, new LinearLayout.LayoutParams(-2, -2));
+        String subject = resumeJson.optString("objet");
+        // An empty subject falls back to a placeholder string. optString returns an empty string
+        // when the key is missing.
+        if (subject.length() == 0) {
+            subject = horsLigneActivity.getString(2131624007);
+        }
+        F0.i.d(subject, "ifEmpty(...)");
+        horsLigneActivity.addSectionHeader(subject, false);
+        String sender = resumeJson.optString("expediteur");
+        String date = resumeJson.optString("date");
+        F0.i.d(date, "optString(...)");
+        HorsLigneActivity.addMessageText(horsLigneActivity, sender + "\n" + horsLigneActivity.formatDate(date), true, false, 4);
+        // The warning banner is added only when the summary flags "alerte". Its icon is hidden
+        // from accessibility because the text carries the meaning.
+        if (resumeJson.optBoolean("alerte")) {
+            ViewGroup alertContainer = horsLigneActivity.contentLayout;
+            if (alertContainer == null) {
+                F0.i.g("contenu");
+                throw null;
+            }
+            LinearLayout linearLayout = new LinearLayout(horsLigneActivity);
+            linearLayout.setOrientation(0);
+            linearLayout.setBackgroundResource(2131230809);
+            linearLayout.setPaddingRelative(horsLigneActivity.dpToPx(13), horsLigneActivity.dpToPx(8), horsLigneActivity.dpToPx(10), horsLigneActivity.dpToPx(8));
+            ImageView imageView = new ImageView(horsLigneActivity);
+            imageView.setImageResource(2131230816);
+            imageView.setImportantForAccessibility(2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(horsLigneActivity.dpToPx(18), horsLigneActivity.dpToPx(18));
+            layoutParams.topMargin = horsLigneActivity.dpToPx(1);
+            layoutParams.setMarginEnd(horsLigneActivity.dpToPx(8));
+            linearLayout.addView(imageView, layoutParams);
+            TextView textView = new TextView(linearLayout.getContext());
+            textView.setText(horsLigneActivity.getString(2131623996));
+            textView.setTextColor(s.b_2.a(textView.getContext(), 2131099676));
+            textView.setTextSize(15.0f);
+            textView.setLineSpacing(0.0f, 1.25f);
+            linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            alertContainer.addView(linearLayout, horsLigneActivity.createMarginParams(6, 8));
+        }
+        JSONObject contentJson = this.content;
+        // A null content means the body was not stored offline, so a notice is shown instead. An
+        // empty body text gets its own placeholder.
+        if (contentJson == null) {
+            String string = horsLigneActivity.getString(2131623999);
+            F0.i.d(string, "getString(...)");
+            HorsLigneActivity.addMessageText(horsLigneActivity, string, true, false, 4);
+        } else {
+            String body = contentJson.optString("texte");
+            if (body.length() == 0) {
+                body = horsLigneActivity.getString(2131624008);
+            }
+            F0.i.d(body, "ifEmpty(...)");
+            HorsLigneActivity.addMessageText(horsLigneActivity, body, false, true, 2);
+        }
+    }
+}

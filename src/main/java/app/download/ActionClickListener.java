@@ -46,12 +46,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.startActivity(new Intent(activity, HorsLigneActivity.class));
                 break;
             default: {
-                AppLock lock = activity.lock;
+                BiometricAuthenticator lock = activity.lock;
                 if (lock == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("verrou");
                     throw null;
                 }
-                lock.unlock();
+                lock.authenticate();
                 break;
             }
         }

@@ -21,7 +21,7 @@ public final class BackNavigationCallback implements ValueCallback {
         // Anything other than the string "true", including null when the script fails, falls back
         // to native navigation.
         if (!java.util.Objects.equals(value, "true")) {
-            if (activity.web.canGoBack()) activity.web.goBack(); else activity.moveTaskToBack(true);
+            if (activity.webView.canGoBack()) activity.webView.goBack(); else activity.moveTaskToBack(true);
         }
     }
 }

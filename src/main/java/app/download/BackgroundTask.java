@@ -78,7 +78,7 @@ public final class BackgroundTask implements Runnable {
                         Toast.makeText(activity, activity.getString(R.string.partage_refuses, noms), Toast.LENGTH_LONG).show();
                     }
                     // Set before sharePending, which presumably reads the pending share.
-                    activity.partageEnAttente = json;
+                    activity.pendingShare = json;
                     activity.sharePending();
                 }
             }

@@ -5,7 +5,11 @@ import android.os.Build;
 import androidx.biometric.q_2;
 import androidx.biometric.r_2;
 
+import appcompat.AppCompatActivity;
+
 import cloud.ralvotec.android.R;
+
+import content.ContextCompat;
 
 import javax.crypto.Cipher;
 
@@ -18,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
  * through the owner's callbacks.
  */
 public final class BiometricAuthenticator {
-    public final h.i activity;
+    public final AppCompatActivity activity;
     public final Function0 onFinished;
 
     public final Function1 cipherHandler;
@@ -27,7 +31,7 @@ public final class BiometricAuthenticator {
     public boolean authenticated;
     public long startedAt;
 
-    public BiometricAuthenticator(h.i activite, ActivityAction onFinished, ActivityAction cipherProvider, CipherCallback cipherHandler, ActivityAction onCancel) {
+    public BiometricAuthenticator(AppCompatActivity activite, StartupAction onFinished, StartupAction cipherProvider, CipherCallback cipherHandler, StartupAction onCancel) {
         super();
         Intrinsics.checkNotNullParameter(activite, "activite");
         this.activity = activite;
@@ -58,7 +62,7 @@ public final Function0 cipherProvider;
         builder.b = this.activity.getString(R.string.biometric_unlock_hint);
         builder.c = this.authenticators;
         q_2 promptInfo = builder.a();
-        r_2 prompt = new r_2(this.activity, s.d_2.a(this.activity), new BiometricCallback(this));
+        r_2 prompt = new r_2(this.activity, ContextCompat.getMainExecutor(this.activity), new BiometricCallback(this));
         // With a cipher the prompt is bound to it and success returns it; otherwise the plain
         // prompt variant is used.
         if(cipher != null) {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Function reference bound to a MainActivity receiver; invoking it hands the authenticated cipher
- * to MainActivity.unlockVault and returns Unit.
+ * to MainActivity.ouvrirLeCoffre and returns Unit.
  */
 public final class CipherCallback extends FunctionReferenceImpl implements Function1 {
     
@@ -25,7 +25,7 @@ public final class CipherCallback extends FunctionReferenceImpl implements Funct
         // A null cipher fails here with the Kotlin null-parameter check before the activity is
         // touched.
         Intrinsics.checkNotNullParameter(cipher, "p0");
-        MainActivity.unlockVault(((MainActivity)this.receiver), cipher);
+        MainActivity.ouvrirLeCoffre(((MainActivity)this.receiver), cipher);
         return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,13 @@
 package app.download;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.DialogInterface;
 
 import cloud.ralvotec.android.HorsLigneActivity;
 import cloud.ralvotec.android.MainActivity;
+
+import appcompat.AppCompatActivity;
 
 import java.io.File;
 
@@ -13,21 +17,21 @@ import java.io.File;
  */
 public final class ConsentDeclineListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final h.i owner;
+    public final AppCompatActivity owner;
 
-    public ConsentDeclineListener(h.i owner, int kind) {
+    public ConsentDeclineListener(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        h.i owner = this.owner;
+        AppCompatActivity owner = this.owner;
         switch (this.kind) {
             case 0:
-                int ignored = HorsLigneActivity.ZERO_VALUE;
+                int ignored = HorsLigneActivity.DEFAULT_STATE;
                 HorsLigneActivity horsLigneActivity = (HorsLigneActivity) owner;
-                F0.i.e(horsLigneActivity, "this$0");
+                Intrinsics.checkNotNullParameter(horsLigneActivity, "this$0");
                 // Refusal is saved as "non" and the encrypted file is deleted, so getConsent
                 // returns FALSE and readOffline finds nothing. The temporary file is left in
                 // place.
@@ -39,7 +43,7 @@ public final class ConsentDeclineListener implements DialogInterface.OnClickList
             default:
                 int ignoredFlags = MainActivity.DEFAULT_FLAGS;
                 MainActivity mainActivity = (MainActivity) owner;
-                F0.i.e(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.getSharedPreferences("hors_ligne", 0).edit().putString("accord", "non").apply();
                 new File(mainActivity.getFilesDir(), "hors_ligne.bin").delete();
                 break;

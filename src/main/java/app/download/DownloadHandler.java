@@ -24,7 +24,7 @@ public final class DownloadHandler implements DownloadListener {
         if (url.startsWith("blob:")) {
             // blob: addresses can't be fetched from here: the page gets hooks
             // that post the file itself back to the app.
-            activity.web.evaluateJavascript("""
+            activity.webView.evaluateJavascript("""
                 (() => {
                   if (window.__ralvotecAndroid || !window.ralvotecAndroid) return;
                   window.__ralvotecAndroid = true;
@@ -78,11 +78,11 @@ public final class DownloadHandler implements DownloadListener {
                 })();""", null);
 
         } else {
-            final DownloadResolver resolver = DownloadTarget.Companion;
+            final DownloadResolver resolver = DownloadTarget.RESOLVER;
             final String homeUrl = activity.homeUrl;
             // Only network and file targets are queued; anything else resolve returns is ignored.
             // resolve is called twice, so it should have no side effects.
-            if (DownloadResolver.resolve(resolver, url, homeUrl) instanceof NetworkDownload
+            if (DownloadResolver.resolve(resolver, url, homeUrl) instanceof InternalTarget
                 || DownloadResolver.resolve(resolver, url, homeUrl) instanceof FileDownload) {
                 // We put it in the download queue.
                 var nom = URLUtil.guessFileName(url, contentDisposition, mimetype);

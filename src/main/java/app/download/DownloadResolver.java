@@ -8,7 +8,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class DownloadResolver {
 
@@ -65,12 +67,13 @@ public final class DownloadResolver {
                             if(path.startsWith("/api/sauvegarde/fichier/")) {
                                 // Backup files always get a dated zip name, e.g.
                                 // ralvotec-sauvegarde-2024-01-05-0930.zip.
-                                fileName = F0.h_2.b("ralvotec-sauvegarde-", stamp, ".zip");
+                                fileName = "ralvotec-sauvegarde-" + stamp + ".zip";
                             }
                             else {
-                                String lastSegment = M0.e.T(M0.e.W(path, '/'), '/');
+                                String trimmedPath = StringsKt.trimEnd(path, '/');
+                                String lastSegment = StringsKt.substringAfterLast(trimmedPath, '/', trimmedPath);
                                 // a segment without a dot gets a dated default name
-                                fileName = DownloadResolver.sanitizeFileName(M0.e.Q(lastSegment, '.', false, 2) < 0 ? "ralvotec-" + stamp : lastSegment);
+                                fileName = DownloadResolver.sanitizeFileName(StringsKt.indexOf(lastSegment, '.', 0, false) < 0 ? "ralvotec-" + stamp : lastSegment);
                             }
                             return new FileDownload(fileName);
                         }
@@ -117,14 +120,14 @@ public final class DownloadResolver {
         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         String replaced = pattern.matcher(name).replaceAll("_");
         Intrinsics.checkNotNullExpressionValue(replaced, "replaceAll(...)");
-        String trimmed = M0.e.V(replaced).toString();
+        String trimmed = StringsKt.trim(replaced).toString();
         // drop leading dots
         int start = 0;
         // Prevents hidden names and names like ".." that only consist of dots.
         while(start < trimmed.length() && trimmed.charAt(start) == '.') {
             start++;
         }
-        String s2 = M0.e.U(trimmed.substring(start), 120);
+        String s2 = StringsKt.take(trimmed.substring(start), 120);
         // An input such as "..." or all spaces ends up empty and gets the fallback name.
         return s2.length() == 0 ? "ralvotec-fichier" : s2;
     }
@@ -137,7 +140,7 @@ public final class DownloadResolver {
 
     static {
         INSTANCE = new DownloadResolver();
-        safeSchemes = a.a_2.B(new String[]{"https", "mailto", "tel"});
-        trustedHosts = a.a_2.B(new String[]{"accounts.google.com", "login.microsoftonline.com", "login.live.com"});
+        safeSchemes = SetsKt.setOf(new String[]{"https", "mailto", "tel"});
+        trustedHosts = SetsKt.setOf(new String[]{"accounts.google.com", "login.microsoftonline.com", "login.live.com"});
     }
 }

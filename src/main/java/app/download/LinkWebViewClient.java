@@ -17,7 +17,7 @@ import java.net.URI;
 
 /**
  * The id picks the behaviour. For navigation, id 0 routes the first URL and then destroys its own
- * WebView, while other ids route through handleUrlResult. For page load, errors and TLS failures,
+ * WebView, while other ids route through handleTarget. For page load, errors and TLS failures,
  * only id 1 adds behaviour; other ids fall back to the default WebViewClient.
  */
 public final class LinkWebViewClient extends WebViewClient {
@@ -31,7 +31,7 @@ public final class LinkWebViewClient extends WebViewClient {
 
     /**
      * With id 0 this WebView never loads anything itself. Local targets go to the main webView,
-     * and others go to handleUrlResult. Then v is destroyed and true is returned, so the request
+     * and others go to handleTarget. Then v is destroyed and true is returned, so the request
      * is always taken over.
      */
     public final boolean shouldOverrideUrlLoading(WebView v, WebResourceRequest request) {
@@ -44,7 +44,7 @@ public final class LinkWebViewClient extends WebViewClient {
                 DownloadResolver resolver = DownloadTarget.RESOLVER;
                 MainActivity mainActivity = this.activity;
                 DownloadTarget target = DownloadResolver.resolve(resolver, url, mainActivity.homeUrl);
-                if (target.equals(LocalTarget.INSTANCE)) {
+                if (target.equals(InternalTarget.INSTANCE)) {
                     WebView webView = mainActivity.webView;
                     if (webView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -52,7 +52,7 @@ public final class LinkWebViewClient extends WebViewClient {
                     }
                     webView.loadUrl(url);
                 } else {
-                    MainActivity.handleUrlResult(mainActivity, target, url);
+                    MainActivity.handleTarget(mainActivity, target, url);
                 }
                 v.destroy();
                 return true;
@@ -63,9 +63,9 @@ public final class LinkWebViewClient extends WebViewClient {
                 Intrinsics.checkNotNullExpressionValue(url2, "toString(...)");
                 DownloadResolver resolver2 = DownloadTarget.RESOLVER;
                 MainActivity mainActivity2 = this.activity;
-                // Other ids return handleUrlResult's answer, which decides whether this WebView
+                // Other ids return handleTarget's answer, which decides whether this WebView
                 // goes on with the navigation.
-                return MainActivity.handleUrlResult(mainActivity2, DownloadResolver.resolve(resolver2, url2, mainActivity2.homeUrl), url2);
+                return MainActivity.handleTarget(mainActivity2, DownloadResolver.resolve(resolver2, url2, mainActivity2.homeUrl), url2);
         }
     }
 
@@ -80,7 +80,7 @@ public final class LinkWebViewClient extends WebViewClient {
                     String jeton = mainActivity.getSharedPreferences("nouveautes", 0).getString("jeton", null);
                     DownloadResolver resolver = DownloadTarget.RESOLVER;
                     String str = mainActivity.homeUrl;
-                    LocalTarget target = LocalTarget.INSTANCE;
+                    InternalTarget target = InternalTarget.INSTANCE;
                     // The registration function is called only while no jeton is stored, and only
                     // on a local page whose path is "/" or empty. The call is guarded with &&, so
                     // nothing happens if the injected script has not defined it yet.
@@ -183,7 +183,7 @@ public final class LinkWebViewClient extends WebViewClient {
                 // Only main-frame failures show the offline view. Errors on images, scripts or
                 // frames are ignored.
                 if (request.isForMainFrame()) {
-                    MainActivity.updateOfflineView(this.activity);
+                    MainActivity.showOfflinePanel(this.activity);
                     break;
                 }
                 break;
@@ -203,7 +203,7 @@ public final class LinkWebViewClient extends WebViewClient {
                 // offline view is then shown with the TLS message in place of the usual one.
                 handler.cancel();
                 MainActivity mainActivity = this.activity;
-                MainActivity.updateOfflineView(mainActivity);
+                MainActivity.showOfflinePanel(mainActivity);
                 ((TextView) mainActivity.findViewById(R.id.offline_message)).setText(R.string.error_tls);
                 break;
             default:

@@ -12,7 +12,7 @@ class MainWebChromeClient(private val activity: MainActivity) : WebChromeClient(
 
     override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultat: Message): Boolean {
         val popup = WebView(activity).apply {
-            webViewClient = AppWebViewClient(activity, 0)
+            webViewClient = LinkWebViewClient(activity, 0)
         }
         (resultat.obj as WebView.WebViewTransport).webView = popup
         // The popup becomes the new window only once the message is delivered to its target.

@@ -19,7 +19,7 @@ class NewsChecker(private val context: Context) {
         val token = prefs.getString("jeton", null) ?: return true
         val reperes = prefs.getString("reperes", "{}")!!
         val url = URL(
-            "https://mail-service.example/api/nouveautes?depuis=" +
+            "https://messagerie.example/api/nouveautes?depuis=" +
                 URLEncoder.encode(JSONObject(reperes).toString(), "UTF-8")
         )
         val connexion = url.openConnection() as HttpURLConnection
@@ -67,10 +67,10 @@ class NewsChecker(private val context: Context) {
                 ).optBoolean("suspect")
                 edition.putString("cumuls", JSONObject().put("suspect", suspectVu).toString())
             }
-            // The write is asynchronous, so the widget update below does not wait for it to reach
+            // The write is asynchronous, so the notification below does not wait for it to reach
             // disk.
             edition.apply()
-            if (arriveeNouvelle) WidgetUpdater.update(context, suspectVu)
+            if (arriveeNouvelle) OfflineStore.showNotification(context, suspectVu)
         } finally {
             connexion.disconnect()
         }

@@ -1,5 +1,7 @@
 package app.download;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import cloud.ralvotec.android.HorsLigneActivity;
@@ -22,8 +24,8 @@ public final class OfflineActionListener implements View.OnClickListener {
         HorsLigneActivity horsLigneActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int ignored = HorsLigneActivity.ZERO_VALUE;
-                F0.i.e(horsLigneActivity, "this$0");
+                int ignored = HorsLigneActivity.DEFAULT_STATE;
+                Intrinsics.checkNotNullParameter(horsLigneActivity, "this$0");
                 // Builds a confirmation dialog. Its positive button runs ConsentDeclineListener,
                 // which withdraws consent, and cancel has no listener.
                 R0.d_2 dialogBuilder = new R0.d_2(horsLigneActivity);
@@ -37,8 +39,8 @@ public final class OfflineActionListener implements View.OnClickListener {
                 dialogBuilder.b().show();
                 break;
             default:
-                int ignoredValue = HorsLigneActivity.ZERO_VALUE;
-                F0.i.e(horsLigneActivity, "this$0");
+                int ignoredValue = HorsLigneActivity.DEFAULT_STATE;
+                Intrinsics.checkNotNullParameter(horsLigneActivity, "this$0");
                 // Clearing the selected summary before refreshing makes the list, not the message,
                 // render again.
                 horsLigneActivity.summary = null;

@@ -1,10 +1,6 @@
 package app.download;
 
-import N0.K_2;
-import N0.L_2;
-import N0.O_2;
-import N0.X_2;
-import N0.g0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +14,8 @@ import android.text.TextUtils;
 
 import cloud.ralvotec.android.MainActivity;
 import cloud.ralvotec.android.Nouveautes;
+
+import content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +37,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -48,6 +45,14 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,16 +68,16 @@ public final class OfflineStore {
     public static final OfflineStore INSTANCE = new OfflineStore();
 
     public static final void showNotification(Context contexte, boolean alternateText) {
-        if (a.a_2.h(contexte, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (ContextCompat.checkSelfPermission(contexte, "android.permission.POST_NOTIFICATIONS") != 0) {
             return;
         }
         // Picks one of two notification texts depending on alternateText.
         String text = contexte.getString(alternateText ? 2131623966 : 2131623965);
-        F0.i.d(text, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         // The tap intent targets MainActivity with a fixed URI as its data. The flags are combined
         // into a single int that is passed to addFlags.
-        Intent intent = new Intent(contexte, MainActivity.class).setData(Uri.parse("https://app.example/")).addFlags(335544320);
-        F0.i.d(intent, "addFlags(...)");
+        Intent intent = new Intent(contexte, MainActivity.class).setData(Uri.parse("https://messagerie.example/")).addFlags(335544320);
+        Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
         // Request code 1 with these flags means a later call reuses the same PendingIntent slot
         // rather than stacking new ones.
         PendingIntent activity = PendingIntent.getActivity(contexte, 1, intent, 201326592);
@@ -101,34 +106,34 @@ public final class OfflineStore {
         notification.flags &= -9;
         new ArrayList();
         Bundle savedExtras = new Bundle();
-        Notification.Builder builder = r.k_2.a(contexte, "nouveaux");
+        Notification.Builder builder = new Notification.Builder(contexte, "nouveaux");
         builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0).setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults).setContentTitle(titleText).setContentText(contentText).setContentInfo(null).setContentIntent(activity).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 128) != 0).setNumber(0).setProgress(0, 0, false);
-        r.i.b(builder, null);
+        builder.setLargeIcon((android.graphics.drawable.Icon) null);
         builder.setSubText(null).setUsesChronometer(false).setPriority(0);
         Iterator iterator = actions.iterator();
         // The actions list is always empty here, so this branch never runs. The throw only marks a
         // path that has no item handling.
         if (iterator.hasNext()) {
-            F0.h_2.d(iterator.next());
+            iterator.next();
             throw null;
         }
         builder.setShowWhen(true);
-        r.g_2.i(builder, false);
-        r.g_2.g(builder, null);
-        r.g_2.j(builder, null);
-        r.g_2.h(builder, false);
-        r.h_2.b(builder, "email");
-        r.h_2.c(builder, 0);
-        r.h_2.f(builder, 0);
-        r.h_2.d(builder, null);
-        r.h_2.e(builder, notification.sound, notification.audioAttributes);
+        builder.setLocalOnly(false);
+        builder.setGroup(null);
+        builder.setSortKey(null);
+        builder.setGroupSummary(false);
+        builder.setCategory("email");
+        builder.setColor(0);
+        builder.setVisibility(0);
+        builder.setPublicVersion(null);
+        builder.setSound(notification.sound, notification.audioAttributes);
         if (!people.isEmpty()) {
             Iterator personIterator = people.iterator();
             while (true) {
                 if (!personIterator.hasNext()) {
                     break;
                 }
-                r.h_2.a(builder, (String) personIterator.next());
+                builder.addPerson((String) personIterator.next());
             }
         }
         Bundle builderExtras;
@@ -144,7 +149,7 @@ public final class OfflineStore {
             Bundle invisibleActionsBundle = new Bundle();
             if (invisibleActions.size() > 0) {
                 Integer.toString(0);
-                F0.h_2.d(invisibleActions.get(0));
+                invisibleActions.get(0);
                 new Bundle();
                 throw null;
             }
@@ -156,12 +161,12 @@ public final class OfflineStore {
             builderExtras = null;
         }
         builder.setExtras(builderExtras);
-        r.j_2.e(builder, null);
-        r.k_2.b(builder, 0);
-        r.k_2.e(builder, null);
-        r.k_2.f(builder, null);
-        r.k_2.g(builder, 0L);
-        r.k_2.d(builder, 0);
+        builder.setRemoteInputHistory((CharSequence[]) null);
+        builder.setBadgeIconType(0);
+        builder.setSettingsText(null);
+        builder.setShortcutId(null);
+        builder.setTimeoutAfter(0L);
+        builder.setGroupAlertBehavior(0);
         // The channel id "nouveaux" is not empty, so this always runs. It clears sound, defaults,
         // lights and vibration so the channel's settings apply instead.
         if (!TextUtils.isEmpty("nouveaux")) {
@@ -169,13 +174,13 @@ public final class OfflineStore {
         }
         Iterator extraIterator = extraItems.iterator();
         if (extraIterator.hasNext()) {
-            F0.h_2.d(extraIterator.next());
+            extraIterator.next();
             throw null;
         }
-        r.l_2.a(builder, true);
-        r.l_2.b(builder, null);
+        builder.setAllowSystemGeneratedContextualActions(true);
+        builder.setBubbleMetadata(null);
         Notification builtNotification = builder.build();
-        F0.i.d(builtNotification, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(builtNotification, "build(...)");
         // Every notification from this app is cancelled before posting. As a result only this one,
         // with id 1, remains visible.
         new r.r_2(contexte).a.cancelAll();
@@ -205,7 +210,7 @@ public final class OfflineStore {
      * the value is unrecognised. Callers treat null as no decision made yet.
      */
     public static Boolean getConsent(Context contexte) {
-        F0.i.e(contexte, "contexte");
+        Intrinsics.checkNotNullParameter(contexte, "contexte");
         String string = contexte.getSharedPreferences("hors_ligne", 0).getString("accord", null);
         if (string != null) {
             switch (string.hashCode()) {
@@ -244,7 +249,7 @@ public final class OfflineStore {
         // "AES/GCM/NoPadding" transformation used to read and write the file.
         keyGenerator.init(new KeyGenParameterSpec.Builder("ralvotec-hors-ligne", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
         SecretKey generateKey = keyGenerator.generateKey();
-        F0.i.d(generateKey, "generateKey(...)");
+        Intrinsics.checkNotNullExpressionValue(generateKey, "generateKey(...)");
         return generateKey;
     }
 
@@ -258,14 +263,14 @@ public final class OfflineStore {
         // IV on each call.
         instance.init(1, loadOrCreateKey());
         String text = json.toString();
-        F0.i.d(text, "toString(...)");
-        byte[] bytes = text.getBytes(M0.a_2.a);
-        F0.i.d(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
+        byte[] bytes = text.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         byte[] encrypted = instance.doFinal(bytes);
         File file = new File(contexte.getFilesDir(), "hors_ligne.bin.tmp");
         byte[] iv = instance.getIV();
-        F0.i.d(iv, "getIV(...)");
-        F0.i.b(encrypted);
+        Intrinsics.checkNotNullExpressionValue(iv, "getIV(...)");
+        Intrinsics.checkNotNull(encrypted);
         // File layout: IV followed by the ciphertext
         int length = iv.length;
         int encryptedLength = encrypted.length;
@@ -273,8 +278,8 @@ public final class OfflineStore {
         // occupies bytes 0 to 11.
         byte[] output = Arrays.copyOf(iv, length + encryptedLength);
         System.arraycopy(encrypted, 0, output, length, encryptedLength);
-        F0.i.b(output);
-        m0.f_2.F(file, output);
+        Intrinsics.checkNotNull(output);
+        FilesKt.writeBytes(file, output);
         // The result of renameTo is not checked. If the rename fails, the temporary file stays
         // behind and the previous store is kept.
         file.renameTo(new File(contexte.getFilesDir(), "hors_ligne.bin"));
@@ -285,10 +290,10 @@ public final class OfflineStore {
      * name. Policy 2 applies if a check is already queued under that name.
      */
     public static void scheduleVerification(Context contexte) {
-        F0.i.e(contexte, "contexte");
+        Intrinsics.checkNotNullParameter(contexte, "contexte");
         Q.p_2 requestBuilder = new d0.t_2(Nouveautes.Verificateur.class, 1);
         TimeUnit timeUnit = TimeUnit.MINUTES;
-        F0.i.e(timeUnit, "repeatIntervalTimeUnit");
+        Intrinsics.checkNotNullParameter(timeUnit, "repeatIntervalTimeUnit");
         long millis = timeUnit.toMillis(15L);
         m0.o_2 workSpec = (m0.o_2) requestBuilder.b;
         workSpec.getClass();
@@ -326,16 +331,16 @@ public final class OfflineStore {
         }
         workSpec.i_2 = flex;
         LinkedHashSet linkedHashSet = new LinkedHashSet();
-        Set set = u0.p_2.b;
+        Set set = SetsKt.emptySet();
         int size = linkedHashSet.size();
         if (size != 0) {
             if (size != 1) {
-                LinkedHashSet copy = new LinkedHashSet(u0.r_2.J(linkedHashSet.size()));
+                LinkedHashSet copy = new LinkedHashSet(MapsKt.mapCapacity(linkedHashSet.size()));
                 set = copy;
-                u0.f_2.K(linkedHashSet, copy);
+                CollectionsKt.toCollection(linkedHashSet, copy);
             } else {
                 set = Collections.singleton(linkedHashSet instanceof List ? ((List) linkedHashSet).get(0) : linkedHashSet.iterator().next());
-                F0.i.d(set, "singleton(...)");
+                Intrinsics.checkNotNullExpressionValue(set, "singleton(...)");
             }
         }
         ((m0.o_2) requestBuilder.b).j = new d0.d_2(2, false, false, false, false, -1L, -1L, set);
@@ -345,83 +350,12 @@ public final class OfflineStore {
     }
 
     /**
-     * Runs NewsChecker on the dispatcher and switches context only when needed. It returns either
-     * the result or COROUTINE_SUSPENDED.
+     * Runs NewsChecker on the IO dispatcher. It returns either the result or COROUTINE_SUSPENDED.
      */
     public static Object runSuspending(Context contexte, VerifierContinuation verifierContinuation) throws Throwable {
-        U0.c_2 dispatcher = N0.B_2.b;
-        L_2 completedState = null;
-        NewsChecker newsChecker = new NewsChecker(contexte, null);
-        w0.i callerContext = verifierContinuation.c;
-        F0.i.b(callerContext);
-        Boolean fork = Boolean.FALSE;
-        dispatcher.getClass();
-        w0.i newContext;
-        if (!fork) {
-            newContext = callerContext.n(dispatcher);
-        } else {
-            newContext = N0.v_2.d(callerContext, dispatcher, false);
-        }
-        O_2 job = (O_2) newContext.g(N0.s_2.c);
-        // If the target context's job is already cancelled, its cancellation exception is thrown
-        // before any work starts.
-        if (job != null && !job.b()) {
-            throw ((X_2) job).C();
-        }
-        Object result;
-        // Runs in place when the context is unchanged. A different dispatcher goes through the
-        // dispatched path. When only the context elements differ, it runs undispatched with those
-        // elements installed.
-        if (newContext == callerContext) {
-            S0.u_2 scopeCoroutine = new S0.u_2(newContext, verifierContinuation);
-            result = V0.b_2.G(scopeCoroutine, scopeCoroutine, newsChecker);
-        } else {
-            w0.e interceptorKey = w0.e.b;
-            if (!F0.i.a(newContext.g(interceptorKey), callerContext.g(interceptorKey))) {
-                N0.z_2 dispatched = new N0.z_2(newContext, verifierContinuation);
-                m0.f_2.D(newsChecker, dispatched, dispatched);
-                // Suspend unless the coroutine has already completed
-                AtomicIntegerFieldUpdater stateUpdater;
-                // Moves the state from 0 to 1 to mark this call as suspended. State 2 means the
-                // coroutine already finished, so its result is returned, or its exception
-                // rethrown, without suspending.
-                do {
-                    stateUpdater = N0.z_2.f;
-                    int state = stateUpdater.get(dispatched);
-                    if (state != 0) {
-                        if (state != 2) {
-                            throw new IllegalStateException("Already suspended".toString());
-                        }
-                        result = dispatched.F();
-                        if (result instanceof L_2) {
-                            completedState = (L_2) result;
-                        }
-                        if (completedState != null) {
-                            K_2 inner = completedState.a;
-                            if (inner != null) {
-                                result = inner;
-                            }
-                        }
-                        if (result instanceof N0.l_2) {
-                            throw ((N0.l_2) result).a;
-                        }
-                        return result;
-                    }
-                } while (!stateUpdater.compareAndSet(dispatched, 0, 1));
-                return x0.a_2.COROUTINE_SUSPENDED;
-            }
-            g0_2 undispatched = new g0_2(newContext, verifierContinuation);
-            w0.i coroutineContext = undispatched.d;
-            // Context elements are installed for the undispatched run and always restored in
-            // finally, even if the block throws.
-            Object previousState = S0.a_2.m(coroutineContext, null);
-            try {
-                result = V0.b_2.G(undispatched, undispatched, newsChecker);
-            } finally {
-                S0.a_2.h(coroutineContext, previousState);
-            }
-        }
-        return result;
+        NewsChecker newsChecker = new NewsChecker(contexte);
+        return BuildersKt.withContext(Dispatchers.getIO(),
+            (scope, continuation) -> Boolean.valueOf(newsChecker.invokeSuspend()), verifierContinuation);
     }
 
     /**
@@ -429,9 +363,9 @@ public final class OfflineStore {
      * untouched.
      */
     public final synchronized void appendMessages(Context contexte, org.json.JSONObject liste) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        F0.i.e(contexte, "contexte");
-        F0.i.e(liste, "liste");
-        if (!F0.i.a(getConsent(contexte), Boolean.TRUE)) {
+        Intrinsics.checkNotNullParameter(contexte, "contexte");
+        Intrinsics.checkNotNullParameter(liste, "liste");
+        if (!Intrinsics.areEqual(getConsent(contexte), Boolean.TRUE)) {
             return;
         }
         // Existing fields are kept. The account, list and update time are replaced; a missing
@@ -457,31 +391,31 @@ public final class OfflineStore {
      */
     public final synchronized JSONObject readOffline(Context contexte) {
         JSONObject jSONObject;
-        F0.i.e(contexte, "contexte");
+        Intrinsics.checkNotNullParameter(contexte, "contexte");
         File file = new File(contexte.getFilesDir(), "hors_ligne.bin");
         if (!file.exists()) {
             return null;
         }
         try {
-            byte[] bytes = m0.f_2.x(file);
+            byte[] bytes = FilesKt.readBytes(file);
             Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKey key = loadOrCreateKey();
             // The first 12 bytes hold the GCM IV
-            a.a_2.k(12, bytes.length);
+            if (12 > bytes.length) throw new IndexOutOfBoundsException("toIndex (12) is greater than size (" + bytes.length + ").");
             byte[] iv = Arrays.copyOfRange(bytes, 0, 12);
-            F0.i.d(iv, "copyOfRange(...)");
+            Intrinsics.checkNotNullExpressionValue(iv, "copyOfRange(...)");
             // Mode 2 is DECRYPT_MODE. The 128-bit tag length is checked on doFinal, and doFinal
             // fails if any byte was altered.
             instance.init(2, key, new GCMParameterSpec(128, iv));
             int length = bytes.length;
-            a.a_2.k(length, bytes.length);
+            if (length > bytes.length) throw new IndexOutOfBoundsException("toIndex (" + length + ") is greater than size (" + bytes.length + ").");
             // The ciphertext runs from byte 12 to the end. For a 112-byte file, that is 100 bytes
             // including the tag.
             byte[] cipherText = Arrays.copyOfRange(bytes, 12, length);
-            F0.i.d(cipherText, "copyOfRange(...)");
+            Intrinsics.checkNotNullExpressionValue(cipherText, "copyOfRange(...)");
             byte[] plain = instance.doFinal(cipherText);
-            F0.i.d(plain, "doFinal(...)");
-            Charset charset = M0.a_2.a;
+            Intrinsics.checkNotNullExpressionValue(plain, "doFinal(...)");
+            Charset charset = Charsets.UTF_8;
             jSONObject = new org.json.JSONObject(new String(plain, charset));
         } catch (Exception unused) {
             file.delete();

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import security.Vault;
+import storage.Vault;
 
 import javax.crypto.Cipher;
 
@@ -32,13 +32,13 @@ public final class ReadMessageAction extends Lambda implements Function1 {
         try {
             Cipher autorise = (Cipher) obj;
             Intrinsics.checkNotNullParameter(autorise, "autorise");
-            MainActivity.unlockVault(this.$contexte, autorise);
+            MainActivity.ouvrirLeCoffre(this.$contexte, autorise);
             Vault coffre = this.$contexte.vault;
             JSONObject jSONObject = null;
             if (coffre != null) {
                 // A null plaintext means the vault gave no text. The page then gets invalide=true
                 // instead of lu. Either key is written into $reponse itself.
-                String lu = (String) coffre.plaintext;
+                String lu = (String) coffre.content;
                 JSONObject reponse = this.$reponse;
                 if (lu == null) {
                     jSONObject = reponse.put("invalide", true);

@@ -1,5 +1,7 @@
 package app.download;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cloud.ralvotec.android.HorsLigneActivity;
+
+import content.ContextCompat;
 
 import org.json.JSONObject;
 
@@ -29,16 +33,16 @@ public final class ResumeClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int ignored = HorsLigneActivity.ZERO_VALUE;
+        int ignored = HorsLigneActivity.DEFAULT_STATE;
         HorsLigneActivity horsLigneActivity = this.activity;
-        F0.i.e(horsLigneActivity, "this$0");
+        Intrinsics.checkNotNullParameter(horsLigneActivity, "this$0");
         JSONObject resumeJson = this.resume;
-        F0.i.e(resumeJson, "$resume");
+        Intrinsics.checkNotNullParameter(resumeJson, "$resume");
         // Records the open message before redrawing, so the back button knows what to clear.
         horsLigneActivity.summary = resumeJson;
         ViewGroup viewGroup = horsLigneActivity.contentLayout;
         if (viewGroup == null) {
-            F0.i.g("contenu");
+            Intrinsics.throwUninitializedPropertyAccessException("contenu");
             throw null;
         }
         viewGroup.removeAllViews();
@@ -49,7 +53,7 @@ public final class ResumeClickListener implements View.OnClickListener {
         button.setAllCaps(false);
         button.setStateListAnimator(null);
         button.setTextSize(15.0f);
-        button.setTextColor(s.b_2.a(button.getContext(), 2131099673));
+        button.setTextColor(ContextCompat.getColor(button.getContext(), 2131099673));
         TypedValue typedValue = new TypedValue();
         horsLigneActivity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
         button.setBackgroundResource(typedValue.resourceId);
@@ -60,7 +64,7 @@ public final class ResumeClickListener implements View.OnClickListener {
         button.setOnClickListener(backListener);
         ViewGroup container = horsLigneActivity.contentLayout;
         if (container == null) {
-            F0.i.g("contenu");
+            Intrinsics.throwUninitializedPropertyAccessException("contenu");
             throw null;
         }
         container.addView(button, new LinearLayout.LayoutParams(-2, -2));
@@ -70,18 +74,18 @@ public final class ResumeClickListener implements View.OnClickListener {
         if (subject.length() == 0) {
             subject = horsLigneActivity.getString(2131624007);
         }
-        F0.i.d(subject, "ifEmpty(...)");
+        Intrinsics.checkNotNullExpressionValue(subject, "ifEmpty(...)");
         horsLigneActivity.addSectionHeader(subject, false);
         String sender = resumeJson.optString("expediteur");
         String date = resumeJson.optString("date");
-        F0.i.d(date, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(date, "optString(...)");
         HorsLigneActivity.addMessageText(horsLigneActivity, sender + "\n" + horsLigneActivity.formatDate(date), true, false, 4);
         // The warning banner is added only when the summary flags "alerte". Its icon is hidden
         // from accessibility because the text carries the meaning.
         if (resumeJson.optBoolean("alerte")) {
             ViewGroup alertContainer = horsLigneActivity.contentLayout;
             if (alertContainer == null) {
-                F0.i.g("contenu");
+                Intrinsics.throwUninitializedPropertyAccessException("contenu");
                 throw null;
             }
             LinearLayout linearLayout = new LinearLayout(horsLigneActivity);
@@ -97,7 +101,7 @@ public final class ResumeClickListener implements View.OnClickListener {
             linearLayout.addView(imageView, layoutParams);
             TextView textView = new TextView(linearLayout.getContext());
             textView.setText(horsLigneActivity.getString(2131623996));
-            textView.setTextColor(s.b_2.a(textView.getContext(), 2131099676));
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), 2131099676));
             textView.setTextSize(15.0f);
             textView.setLineSpacing(0.0f, 1.25f);
             linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -108,14 +112,14 @@ public final class ResumeClickListener implements View.OnClickListener {
         // empty body text gets its own placeholder.
         if (contentJson == null) {
             String string = horsLigneActivity.getString(2131623999);
-            F0.i.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             HorsLigneActivity.addMessageText(horsLigneActivity, string, true, false, 4);
         } else {
             String body = contentJson.optString("texte");
             if (body.length() == 0) {
                 body = horsLigneActivity.getString(2131624008);
             }
-            F0.i.d(body, "ifEmpty(...)");
+            Intrinsics.checkNotNullExpressionValue(body, "ifEmpty(...)");
             HorsLigneActivity.addMessageText(horsLigneActivity, body, false, true, 2);
         }
     }

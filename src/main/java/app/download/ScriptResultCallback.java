@@ -36,10 +36,10 @@ public final class ScriptResultCallback implements ValueCallback {
                 final JSONObject partage = (JSONObject) target;
                 // Identity comparison: a newer share that replaced the pending one makes this
                 // result stale, so it is ignored.
-                if (java.util.Objects.equals(value, "true") && activity.partageEnAttente == partage) {
-                    activity.partageEnAttente = null;
+                if (java.util.Objects.equals(value, "true") && activity.pendingShare == partage) {
+                    activity.pendingShare = null;
                     // The JSON is pasted into the script as an object literal.
-                    activity.web.evaluateJavascript("window.__ralvotecPartage(" + partage + ")", null);
+                    activity.webView.evaluateJavascript("window.__ralvotecPartage(" + partage + ")", null);
                 }
             }
             default -> {

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import security.Vault;
+import storage.Vault;
 
 import javax.crypto.Cipher;
 
@@ -70,7 +70,7 @@ public final class StartupAction extends Lambda implements Function0 {
                             Intrinsics.throwUninitializedPropertyAccessException("coffre");
                             throw null;
                         }
-                        cipher = coffre.prepareCipher();
+                        cipher = coffre.createDecryptCipher();
                     }
                     // Callers must treat null as "no biometric path", not as an error.
                     return cipher;
@@ -84,7 +84,7 @@ public final class StartupAction extends Lambda implements Function0 {
                     }
                     // The plaintext is cleared before the page is told, so anything reading the
                     // vault after the oublier message finds no old text.
-                    coffre.plaintext = null;
+                    coffre.content = null;
                     JSONObject put = new JSONObject().put("oublier", true);
                     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     activity.postToPage(put);

@@ -16,9 +16,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import app.KeyInvalidatedException;
 import callbacks.CipherCallback;
 import cloud.ralvotec.android.MainActivity;
 import cloud.ralvotec.android.R;
+import content.ContextCompat;
+import core.InsetsControllerImpl20;
+import core.InsetsControllerImpl30;
 import app.task.TaskDispatcher;
 
 import java.io.File;
@@ -26,7 +30,11 @@ import java.io.OutputStream;
 
 import javax.crypto.Cipher;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
+
+import shared.TextStreams;
 
 /**
  * Messages posted by the app's own page (main frame, same origin as the home address).
@@ -35,7 +43,7 @@ import org.json.JSONObject;
  * copies and files read by the page. The other mode serves vault requests, each one
  * answered through the reply proxy. Also receives the file chooser's result.
  */
-public final class WebBridgeHandler implements d.b_2 {
+public final class WebBridgeHandler implements d.b_2, b0.b_2.WebMessageListener {
     /**
      * Selects the channel served: 1 is the "ralvotecAndroid" channel, any other value the vault
      * channel.
@@ -55,7 +63,7 @@ public final class WebBridgeHandler implements d.b_2 {
     public void a(WebView webView, R0.d_2 webMessage, Uri origine,
                   boolean trusted, c0.h_2 repondre) {
         try {
-            if (trusted && java.util.Objects.equals(M0.e.W(origine.toString(), '/'),
+            if (trusted && java.util.Objects.equals(StringsKt.trimEnd(origine.toString(), '/'),
                     activity.homeUrl)) {
                 if (mode == 1) {
                     // "ralvotecAndroid" channel: messages the app acts on directly.
@@ -88,13 +96,13 @@ public final class WebBridgeHandler implements d.b_2 {
                         activity.getWindow().getDecorView();
                         // Android 11 and later get one kind of status bar controller and older
                         // versions the other; both are driven through the same two calls.
-                        final V0.b_2 vue = Build.VERSION.SDK_INT >= 30
-                            ? new C.k0_2(window)
-                            : new C.j0_2(window);
+                        final TextStreams vue = Build.VERSION.SDK_INT >= 30
+                            ? new InsetsControllerImpl30(window)
+                            : new InsetsControllerImpl20(window);
                         // Light bars get dark icons: the icon flags are set only when the theme is
                         // not dark.
-                        vue.E(!dark);
-                        vue.D(!dark);
+                        vue.setAppearanceLightStatusBars(!dark);
+                        vue.setAppearanceLightNavigationBars(!dark);
                         return;
                     }
 
@@ -109,13 +117,13 @@ public final class WebBridgeHandler implements d.b_2 {
                             .remove("reperes").remove("cumuls").remove("arrivee")
                             .apply();
                         // Scheduled after the token is stored, so the first run already sees it.
-                        OfflineStore.schedule(activity);
+                        OfflineStore.scheduleVerification(activity);
                         // Android 13+: ask for the notification permission.
                         if (Build.VERSION.SDK_INT >= 33
-                            && a.a_2.h(activity,
+                            && ContextCompat.checkSelfPermission(activity,
                                 Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
                         ) {
-                            activity.saveLauncher.D(Manifest.permission.POST_NOTIFICATIONS);
+                            activity.saveLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                         }
                         return;
                     }
@@ -140,7 +148,7 @@ public final class WebBridgeHandler implements d.b_2 {
                         }
                         // The offline copy and the vault are wiped in every case.
                         new File(activity.getFilesDir(), "hors_ligne.bin").delete();
-                        activity.coffre.clear();
+                        activity.vault.destroy();
                         return;
                     }
 
@@ -266,7 +274,7 @@ public final class WebBridgeHandler implements d.b_2 {
                         activity.postToPage(new JSONObject()
                             .put("id", id)
                             .put("disponible", disponible)
-                            .put("garde", activity.coffre.isSaved())
+                            .put("garde", activity.vault.hasVault())
                         );
                     }
                     case "lire" -> activity.replyRead(id);
@@ -282,12 +290,12 @@ public final class WebBridgeHandler implements d.b_2 {
                         Cipher chiffre;
                         try {
                             try {
-                                // A VaultLockedException triggers exactly one more attempt; any
+                                // A KeyInvalidatedException triggers exactly one more attempt; any
                                 // other failure, including a second failure, answers garde false.
-                                chiffre = activity.coffre.getCipher();
-                            } catch (final VaultLockedException err) {
+                                chiffre = activity.vault.createEncryptCipher();
+                            } catch (final KeyInvalidatedException err) {
                                 // One more attempt once the vault reported itself locked.
-                                chiffre = activity.coffre.getCipher();
+                                chiffre = activity.vault.createEncryptCipher();
                             }
                         } catch (final java.lang.Exception err) {
                             activity.postToPage(reponse.put("garde", false));
@@ -298,7 +306,7 @@ public final class WebBridgeHandler implements d.b_2 {
                         activity.authenticateCipher(chiffre, new CipherCallback(activity, contenu, reponse, 1), new DeferredRefusalAction(activity, 0, reponse));
                     }
                     case "effacer" -> {
-                        activity.coffre.clear();
+                        activity.vault.destroy();
                         activity.postToPage(new JSONObject().put("id", id).put("efface", true));
                     }
                     // Unknown requests get no answer at all.

@@ -41,7 +41,7 @@ class TaskDispatcher(val target: Any, val kind: Int, val argument: Any) : Runnab
             // Planifie l'installation du profil après un délai aléatoire.
             0 -> {
                 val mainHandler: Handler =
-                    MainHandlers.createAsyncHandler(Looper.getMainLooper())
+                    app.handler.MainThreadHandler.createAsyncHandler(Looper.getMainLooper())
                 // Math.max(1000, 1) is always 1000, so the random part spans 0 to 999 ms.
                 val testDelayMillis = Math.max(1000, 1)
                 val randomDelayMs = Random().nextInt(testDelayMillis)

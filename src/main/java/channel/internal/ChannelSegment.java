@@ -1,5 +1,7 @@
 package channel.internal;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import context.ExecutionContext;
 import coroutines.CellWaiter;
 import functions.CipherConsumer;
@@ -57,7 +59,7 @@ public final class ChannelSegment extends Segment {
                     // Only a cancelled receiver is reported to the channel.
                     onSlotCleared(i, !isSender);
                     if (isSender) {
-                        F0.i.b(this.channel);
+                        Intrinsics.checkNotNull(this.channel);
                         CipherConsumer cipherConsumer = this.channel.onUndeliveredElement;
                         if (cipherConsumer != null) {
                             UndeliveredElements.notifyUndelivered(cipherConsumer, element, context);
@@ -84,7 +86,7 @@ public final class ChannelSegment extends Segment {
                 // not counted as removed again.
                 setElement(i, null);
                 if (isSender) {
-                    F0.i.b(this.channel);
+                    Intrinsics.checkNotNull(this.channel);
                     CipherConsumer cipherConsumer2 = this.channel.onUndeliveredElement;
                     if (cipherConsumer2 != null) {
                         UndeliveredElements.notifyUndelivered(cipherConsumer2, element, context);
@@ -119,7 +121,7 @@ public final class ChannelSegment extends Segment {
     public final void onSlotCleared(int i, boolean isReceiver) {
         if (isReceiver) {
             SegmentedChannel channel = this.channel;
-            F0.i.b(channel);
+            Intrinsics.checkNotNull(channel);
             long size = ChannelConstants.SEGMENT_SIZE;
             // This is the channel-wide cell number: with a SEGMENT_SIZE of 32, segment 2 and cell
             // 5 give 69.

@@ -6,14 +6,14 @@ import core.InsetsListener;
 import core.ViewCompat;
 import core.ViewInsetsCompat;
 
-import ranges.IntProgressionIterator;
-import ranges.IntRange;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
-import lang.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.download.OfflineActionListener;
 import app.download.OfflineStore;
@@ -51,8 +51,8 @@ import org.json.JSONObject;
 
 import content.ContextCompat;
 
-import collections.ArraysKt;
-import collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 
 import shared.TextStreams;
 
@@ -110,7 +110,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
         TextView textView = new TextView(this);
         String senderName = mailData.optString("expediteur");
         Intrinsics.checkNotNullExpressionValue(senderName, "optString(...)");
-        int bracketIndex = StringsKt.P(senderName, "<", 0, false, 6);
+        int bracketIndex = StringsKt.indexOf(senderName, "<", 0, false);
         String namePart = senderName;
         if (bracketIndex != -1) {
             namePart = senderName.substring(0, bracketIndex);
@@ -269,7 +269,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
         IntRange indices = TextStreams.until(0, messages != null ? messages.length() : 0);
         ArrayList arrayList = new ArrayList();
         Iterator it = indices.iterator();
-        while (((IntProgressionIterator) it).hasNext) {
+        while (((IntProgressionIterator) it).hasNext()) {
             JSONObject message = messages != null ? messages.optJSONObject(((IntProgressionIterator) it).nextInt()) : null;
             if (message != null) {
                 arrayList.add(message);
@@ -417,7 +417,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(this, new u_2(this, 1));
         // The snapshot is loaded once per creation, and refreshList shows its missing-data text
         // when the result is null.
-        this.cachedData = OfflineStore.INSTANCE.load(this);
+        this.cachedData = OfflineStore.INSTANCE.readOffline(this);
         refreshList();
     }
 

@@ -1,12 +1,15 @@
 package cloud.ralvotec.android;
 
-import C.D_2;
-import C.M_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import E0.a_2;
-import E0.l_2;
+import core.InsetsListener;
+import core.ViewCompat;
+import core.ViewInsetsCompat;
 
-import N0.n_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import kotlin.NoWhenBranchMatchedException;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -34,33 +37,35 @@ import androidx.biometric.r_2;
 import androidx.fragment.app.y_2;
 
 import app.download.ActionClickListener;
-import app.download.AppWebViewClient;
+import app.download.LinkWebViewClient;
 import app.download.BiometricAuthCallback;
 import app.download.BiometricAuthenticator;
 import app.download.CipherCallback;
 import app.download.DeferredRefusalAction;
-import app.DoNothing;
+import app.download.RefusedTarget;
 import app.download.DownloadHandler;
 import app.download.DownloadResolver;
 import app.download.DownloadTarget;
 import app.download.FileDownload;
 import app.KeyInvalidatedException;
-import app.MailNotifier;
+import app.download.OfflineStore;
 import app.download.MainWebChromeClient;
-import app.NoDownload;
-import app.OpenInBrowser;
+import app.download.InternalTarget;
+import app.download.ExternalTarget;
 import app.download.ReadMessageAction;
 import app.download.ScriptResultCallback;
-import app.ShowErrorDialog;
+import app.download.LoginTarget;
 import app.download.StartupAction;
 import app.download.WebBridgeHandler;
 
 import c0.h_2;
+
+import content.ContextCompat;
 import c0.k_2;
 
 import d.g_2;
 
-import h.i;
+import appcompat.AppCompatActivity;
 
 import java.io.File;
 import java.util.Collections;
@@ -77,9 +82,9 @@ import storage.Vault;
 import app.task.TaskDispatcher;
 
 import tools.Downloader;
-import tools.KeyProvider;
+import util.KeyStoreHolder;
 
-public final class MainActivity extends i {
+public final class MainActivity extends AppCompatActivity {
 
     public static final int DEFAULT_FLAGS;
 
@@ -99,13 +104,13 @@ public final class MainActivity extends i {
     public Integer pendingId;
     public JSONObject pendingShare;
     public boolean enabled = true;
-    public boolean loaded;
+    public boolean alerteHorsLigne;
 
     public final g_2 pickLauncher = q(
         new y_2(3), new WebBridgeHandler(this, 0));
 
     public final g_2 saveLauncher = q(
-        new y_2(2), new C.i(2));
+        new y_2(2), new InsetsListener(2));
 
     // Montre l'écran hors ligne ; son bouton n'apparaît que si l'accord
     // a été donné et que la copie locale existe.
@@ -113,7 +118,7 @@ public final class MainActivity extends i {
         View view = activity.offlineView;
         Boolean consent = null;
         if (view == null) {
-            F0.i.g("hors");
+            Intrinsics.throwUninitializedPropertyAccessException("hors");
             throw null;
         }
         view.setVisibility(0);
@@ -129,7 +134,7 @@ public final class MainActivity extends i {
         // The button is shown only when the saved answer is exactly "oui" and the local copy file
         // exists. A missing or unrecognised answer leaves consent null, so the button is hidden
         // (8), the same as "non".
-        offlineButton.setVisibility(!F0.i.a(consent, Boolean.TRUE)
+        offlineButton.setVisibility(!Intrinsics.areEqual(consent, Boolean.TRUE)
                 || !new File(activity.getFilesDir(), "hors_ligne.bin").exists() ? 8 : 0);
     }
 
@@ -138,17 +143,17 @@ public final class MainActivity extends i {
         boolean handled;
         // NoDownload is the only target that returns false, which leaves the WebView to load the
         // address itself. Every other known target is handled here and returns true.
-        if (target.equals(NoDownload.INSTANCE)) {
+        if (target.equals(InternalTarget.INSTANCE)) {
             handled = false;
         } else {
             if (target instanceof FileDownload) {
                 Downloader downloader = activity.downloads;
                 if (downloader == null) {
-                    F0.i.g("telechargements");
+                    Intrinsics.throwUninitializedPropertyAccessException("telechargements");
                     throw null;
                 }
-                downloader.download(url, ((FileDownload) target).mimeType);
-            } else if (target.equals(OpenInBrowser.INSTANCE)) {
+                downloader.enqueue(url, ((FileDownload) target).fileName);
+            } else if (target.equals(ExternalTarget.INSTANCE)) {
                 // The BROWSABLE category limits the chooser to apps that accept links from a
                 // browser. If no such app exists, the exception is swallowed and the address is
                 // still reported as handled.
@@ -158,7 +163,7 @@ public final class MainActivity extends i {
                 } catch (ActivityNotFoundException e) {
                     // Aucune application pour ouvrir l'adresse : rien à faire.
                 }
-            } else if (target.equals(ShowErrorDialog.INSTANCE)) {
+            } else if (target.equals(LoginTarget.INSTANCE)) {
                 R0.d_2 builder = new R0.d_2(activity);
                 h.c_2 params = (h.c_2) builder.d;
                 params.d = params.a.getText(2131624012);
@@ -166,8 +171,8 @@ public final class MainActivity extends i {
                 params.g = params.a.getText(android.R.string.ok);
                 params.h = null;
                 builder.b().show();
-            } else if (!target.equals(DoNothing.INSTANCE)) {
-                throw new n_2();
+            } else if (!target.equals(RefusedTarget.INSTANCE)) {
+                throw new NoWhenBranchMatchedException();
             }
             handled = true;
         }
@@ -181,17 +186,17 @@ public final class MainActivity extends i {
         try {
             Vault vault = activity.vault;
             if (vault == null) {
-                F0.i.g("coffre");
+                Intrinsics.throwUninitializedPropertyAccessException("coffre");
                 throw null;
             }
-            vault.open(cipher);
+            vault.load(cipher);
         } catch (Exception e) {
             Vault vault2 = activity.vault;
             if (vault2 == null) {
-                F0.i.g("coffre");
+                Intrinsics.throwUninitializedPropertyAccessException("coffre");
                 throw null;
             }
-            vault2.close();
+            vault2.destroy();
         }
     }
 
@@ -214,7 +219,7 @@ public final class MainActivity extends i {
      * The prompt is bound to this cipher, so success hands back a cipher the platform has
      * unlocked. Both the title and subtitle come from string resources.
      */
-    public final void authenticateCipher(Cipher cipher, l_2 onSuccess, a_2 onFailure) {
+    public final void authenticateCipher(Cipher cipher, Function1 onSuccess, Function0 onFailure) {
         q_2 builder = new q_2();
         builder.a = getString(2131623978);
         builder.b = getString(2131623977);
@@ -222,7 +227,7 @@ public final class MainActivity extends i {
         // the vault uses.
         builder.c = 32783;
         q_2 promptInfo = builder.a();
-        new r_2(this, s.d_2.a(this), new BiometricAuthCallback(onSuccess, onFailure))
+        new r_2(this, ContextCompat.getMainExecutor(this), new BiometricAuthCallback(onSuccess, onFailure))
             .a(promptInfo, new m0.i(cipher));
     }
 
@@ -230,16 +235,16 @@ public final class MainActivity extends i {
     public final void onCreate(Bundle bundle) {
         // Affichage bord à bord, barres système comprises.
         int defaultColor = androidx.activity.q_2.a;
-        l_2 darkModeCheck = I_2.c;
+        Function1 darkModeCheck = I_2.c;
         J_2 statusBarStyle = new J_2(0, 0, darkModeCheck);
         int lightColor = androidx.activity.q_2.a;
         int darkColor = androidx.activity.q_2.b;
         J_2 navigationBarStyle = new J_2(lightColor, darkColor, darkModeCheck);
         View decorView = getWindow().getDecorView();
         Resources resources = decorView.getResources();
-        boolean statusBarDark = (Boolean) darkModeCheck.h(resources);
+        boolean statusBarDark = (Boolean) darkModeCheck.invoke(resources);
         Resources resources2 = decorView.getResources();
-        boolean navigationBarDark = (Boolean) darkModeCheck.h(resources2);
+        boolean navigationBarDark = (Boolean) darkModeCheck.invoke(resources2);
         t_2 edgeToEdge;
         // From API 30 a different implementation is used, because the system-bar appearance is
         // controlled through another mechanism there.
@@ -255,13 +260,13 @@ public final class MainActivity extends i {
         super.onCreate(bundle);
         setContentView(2131492892);
         View findViewById = findViewById(2131296445);
-        F0.i.d(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.webView = (WebView) findViewById;
         View findViewById2 = findViewById(2131296322);
-        F0.i.d(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.cacheView = findViewById2;
         View findViewById3 = findViewById(2131296352);
-        F0.i.d(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.offlineView = findViewById3;
         ((Button) findViewById(2131296381)).setOnClickListener(
             new ActionClickListener(this, 0));
@@ -272,12 +277,12 @@ public final class MainActivity extends i {
         // The insets listener is attached to this one view, so only it receives padding for the
         // system bars.
         View insetsView = findViewById(2131296379);
-        C.i insetsListener = new C.i(3);
-        WeakHashMap viewMap = M_2.a;
-        D_2.u(insetsView, insetsListener);
+        InsetsListener insetsListener = new InsetsListener(3);
+        WeakHashMap viewMap = ViewCompat.a;
+        ViewInsetsCompat.setOnApplyWindowInsetsListener(insetsView, insetsListener);
         // The vault file lives in private app storage. Its key comes from KeyProvider and is
         // unlocked through the biometric lock created next.
-        this.vault = new Vault(new KeyProvider(this),
+        this.vault = new Vault(new KeyStoreHolder(this),
             new File(getFilesDir(), "coffre-bout-en-bout.json"));
         this.lock = new BiometricAuthenticator(this,
             new StartupAction(this, 0),
@@ -294,12 +299,12 @@ public final class MainActivity extends i {
         // Mail polling starts only once a device token has been stored. Until then there is
         // nothing to authenticate the requests with.
         if (getSharedPreferences("nouveautes", 0).getString("jeton", null) != null) {
-            MailNotifier.start(this);
+            OfflineStore.scheduleVerification(this);
         }
         // User-Agent de la webview, suivi de celui de l'application
         WebView webView1 = this.webView;
         if (webView1 == null) {
-            F0.i.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         WebSettings settings = webView1.getSettings();
@@ -309,7 +314,7 @@ public final class MainActivity extends i {
         this.downloads = new Downloader(this, str);
         WebView webView2 = this.webView;
         if (webView2 == null) {
-            F0.i.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         WebSettings settings2 = webView2.getSettings();
@@ -331,18 +336,18 @@ public final class MainActivity extends i {
         if (m0.f_2.s("SAFE_BROWSING_ENABLE")) {
             WebView webView3 = this.webView;
             if (webView3 == null) {
-                F0.i.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             WebSettings settings3 = webView3.getSettings();
             k_2.a.getClass();
-            c0.c_2.e(settings3, true);
+            settings3.setSafeBrowsingEnabled(true);
         }
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager instance = CookieManager.getInstance();
         WebView webView4 = this.webView;
         if (webView4 == null) {
-            F0.i.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         // Cookies are kept for the mail site's session, but third-party cookies are refused for
@@ -353,13 +358,13 @@ public final class MainActivity extends i {
         // This single origin is the only one allowed to reach either JavaScript bridge and the
         // only one the document-start script runs on.
         Set singleton = Collections.singleton(str2);
-        F0.i.d(singleton, "singleton(...)");
+        Intrinsics.checkNotNullExpressionValue(singleton, "singleton(...)");
         // Both bridges and the script depend on this feature. On an older WebView the page runs
         // without any native bridge.
         if (m0.f_2.s("WEB_MESSAGE_LISTENER")) {
             WebView webView5 = this.webView;
             if (webView5 == null) {
-                F0.i.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             b0.b_2.a(webView5, "ralvotecAndroid", singleton,
@@ -369,7 +374,7 @@ public final class MainActivity extends i {
             if (m0.f_2.s("DOCUMENT_START_SCRIPT")) {
                 WebView webView6 = this.webView;
                 if (webView6 == null) {
-                    F0.i.g("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 if (!k_2.e.b()) {
@@ -447,7 +452,7 @@ public final class MainActivity extends i {
             // reach their own handler.
             WebView webView7 = this.webView;
             if (webView7 == null) {
-                F0.i.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             b0.b_2.a(webView7, "ralvotecCoffre", singleton,
@@ -455,25 +460,25 @@ public final class MainActivity extends i {
         }
         WebView webView8 = this.webView;
         if (webView8 == null) {
-            F0.i.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
-        webView8.setWebViewClient(new AppWebViewClient(this, 1));
+        webView8.setWebViewClient(new LinkWebViewClient(this, 1));
         WebView webView9 = this.webView;
         if (webView9 == null) {
-            F0.i.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         webView9.setWebChromeClient(new MainWebChromeClient(this));
         WebView webView10 = this.webView;
         if (webView10 == null) {
-            F0.i.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         webView10.setDownloadListener(new DownloadHandler(this));
         // The back-press callback is tied to this activity's lifecycle and is removed when the
         // activity is destroyed.
-        n().a(this, new androidx.fragment.app.u_2(this, 2));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.u_2(this, 2));
         // After recreation, the saved WebView history is restored and nothing is loaded or shared
         // again. This also means a pending share intent is not replayed.
         if (bundle != null) {
@@ -482,13 +487,13 @@ public final class MainActivity extends i {
                 webView11.restoreState(bundle);
                 return;
             } else {
-                F0.i.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
         }
         WebView webView12 = this.webView;
         if (webView12 == null) {
-            F0.i.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         String dataString = getIntent().getDataString();
@@ -497,7 +502,7 @@ public final class MainActivity extends i {
             // An address from the intent is loaded only if it resolves to NoDownload. Files,
             // external links and errors fall back to the home page, whose form is home + "/".
             if (DownloadResolver.resolve(DownloadTarget.RESOLVER, dataString,
-                    str2).equals(NoDownload.INSTANCE)) {
+                    str2).equals(InternalTarget.INSTANCE)) {
                 str3 = dataString;
             }
         }
@@ -513,11 +518,11 @@ public final class MainActivity extends i {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        F0.i.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // Share intents go to the share handler and never navigate, even if they carry data.
-        if (F0.i.a(intent.getAction(), "android.intent.action.SEND")
-                || F0.i.a(intent.getAction(), "android.intent.action.SEND_MULTIPLE")) {
+        if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.SEND")
+                || Intrinsics.areEqual(intent.getAction(), "android.intent.action.SEND_MULTIPLE")) {
             handleShareIntent(intent);
             return;
         }
@@ -526,7 +531,7 @@ public final class MainActivity extends i {
             // Under the same rule as onCreate, only addresses the WebView would load itself are
             // followed. Any other address is ignored rather than opening the home page.
             if (!DownloadResolver.resolve(DownloadTarget.RESOLVER,
-                    dataString, this.homeUrl).equals(NoDownload.INSTANCE)) {
+                    dataString, this.homeUrl).equals(InternalTarget.INSTANCE)) {
                 dataString = null;
             }
             if (dataString != null) {
@@ -534,7 +539,7 @@ public final class MainActivity extends i {
                 if (webView2 != null) {
                     webView2.loadUrl(dataString);
                 } else {
-                    F0.i.g("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
             }
@@ -543,13 +548,13 @@ public final class MainActivity extends i {
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        F0.i.e(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         super.onSaveInstanceState(bundle);
         WebView webView2 = this.webView;
         if (webView2 != null) {
             webView2.saveState(bundle);
         } else {
-            F0.i.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
     }
@@ -559,12 +564,12 @@ public final class MainActivity extends i {
         super.onPause();
         BiometricAuthenticator biometricAuthenticator = this.lock;
         if (biometricAuthenticator == null) {
-            F0.i.g("verrou");
+            Intrinsics.throwUninitializedPropertyAccessException("verrou");
             throw null;
         }
         // The pause time is the reference for the relock timeout checked in onResume.
         // elapsedRealtime keeps counting during sleep and is not affected by clock changes.
-        biometricAuthenticator.pausedAt = SystemClock.elapsedRealtime();
+        biometricAuthenticator.startedAt = SystemClock.elapsedRealtime();
         // Cookies are flushed to disk so the session survives if the process is killed while in
         // the background.
         CookieManager.getInstance().flush();
@@ -579,29 +584,29 @@ public final class MainActivity extends i {
         new r.r_2(this).a.cancelAll();
         View view = this.cacheView;
         if (view == null) {
-            F0.i.g("cache");
+            Intrinsics.throwUninitializedPropertyAccessException("cache");
             throw null;
         }
         BiometricAuthenticator biometricAuthenticator = this.lock;
         if (biometricAuthenticator == null) {
-            F0.i.g("verrou");
+            Intrinsics.throwUninitializedPropertyAccessException("verrou");
             throw null;
         }
         int visibility = 0;
         // After more than 300000 ms (five minutes) in the background, the app locks again and
         // onLocked runs before any new prompt.
-        if (biometricAuthenticator.unlocked && SystemClock.elapsedRealtime() - biometricAuthenticator.pausedAt > 300000) {
-            biometricAuthenticator.unlocked = false;
-            biometricAuthenticator.onLocked.a();
+        if (biometricAuthenticator.authenticated && SystemClock.elapsedRealtime() - biometricAuthenticator.startedAt > 300000) {
+            biometricAuthenticator.authenticated = false;
+            biometricAuthenticator.onCancel.invoke();
         }
         // The prompt appears only when the authenticators are available (result 0). Otherwise the
         // app counts as unlocked, and the cache view is hidden (8) either way.
-        if (!biometricAuthenticator.unlocked
+        if (!biometricAuthenticator.authenticated
                 && new m0.m_2(new androidx.biometric.o_2(biometricAuthenticator.activity, 0))
                         .b(biometricAuthenticator.authenticators) == 0) {
-            biometricAuthenticator.prompt();
+            biometricAuthenticator.authenticate();
         } else {
-            biometricAuthenticator.unlocked = true;
+            biometricAuthenticator.authenticated = true;
             visibility = 8;
         }
         view.setVisibility(visibility);
@@ -612,54 +617,54 @@ public final class MainActivity extends i {
         try {
             Vault vault = this.vault;
             if (vault == null) {
-                F0.i.g("coffre");
+                Intrinsics.throwUninitializedPropertyAccessException("coffre");
                 throw null;
             }
             // A plaintext already held in memory is answered immediately, with no prompt.
-            String str = (String) vault.cached;
+            String str = (String) vault.content;
             JSONObject put = new JSONObject().put("id", i);
             
             if (str != null) {
                 this.pendingId = null;
                 JSONObject put2 = put.put("lu", str);
-                F0.i.d(put2, "put(...)");
+                Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
                 postToPage(put2);
                 return;
             }
             
             Vault vault2 = this.vault;
             if (vault2 == null) {
-                F0.i.g("coffre");
+                Intrinsics.throwUninitializedPropertyAccessException("coffre");
                 throw null;
             }
             // pendingId remembers the request while locked, so it can be answered after the user
             // unlocks. It is cleared as soon as a reply is under way.
-            if (vault2.exists()) {
+            if (vault2.hasVault()) {
                 this.pendingId = Integer.valueOf(i);
                 BiometricAuthenticator biometricAuthenticator = this.lock;
                 if (biometricAuthenticator == null) {
-                    F0.i.g("verrou");
+                    Intrinsics.throwUninitializedPropertyAccessException("verrou");
                     throw null;
                 }
-                if (biometricAuthenticator.unlocked) {
+                if (biometricAuthenticator.authenticated) {
                     this.pendingId = null;
                     Cipher g = null;
                     try {
                         Vault vault3 = this.vault;
                         if (vault3 == null) {
-                            F0.i.g("coffre");
+                            Intrinsics.throwUninitializedPropertyAccessException("coffre");
                             throw null;
                         }
-                        g = vault3.decryptionCipher();
+                        g = vault3.createDecryptCipher();
                     } catch (KeyInvalidatedException e) {
                         Vault vault4 = this.vault;
                         if (vault4 == null) {
-                            F0.i.g("coffre");
+                            Intrinsics.throwUninitializedPropertyAccessException("coffre");
                             throw null;
                         }
-                        vault4.invalidated = false;
+                        vault4.changed = false;
                         JSONObject put2 = put.put("invalide", true);
-                        F0.i.d(put2, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
                         postToPage(put2);
                         return;
                     } catch (Exception e) {
@@ -668,7 +673,7 @@ public final class MainActivity extends i {
                     // page never waits forever.
                     if (g == null) {
                         JSONObject put3 = put.put("lu", JSONObject.NULL);
-                        F0.i.d(put3, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(put3, "put(...)");
                         postToPage(put3);
                         return;
                     }
@@ -684,23 +689,23 @@ public final class MainActivity extends i {
             this.pendingId = null;
             Vault vault5 = this.vault;
             if (vault5 == null) {
-                F0.i.g("coffre");
+                Intrinsics.throwUninitializedPropertyAccessException("coffre");
                 throw null;
             }
             JSONObject put4;
-            if (vault5.invalidated) {
+            if (vault5.changed) {
                 put4 = put.put("invalide", true);
             } else {
                 put4 = put.put("lu", JSONObject.NULL);
             }
-            F0.i.d(put4, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put4, "put(...)");
             postToPage(put4);
             Vault vault6 = this.vault;
             if (vault6 == null) {
-                F0.i.g("coffre");
+                Intrinsics.throwUninitializedPropertyAccessException("coffre");
                 throw null;
             }
-            vault6.invalidated = false;
+            vault6.changed = false;
         } catch (Throwable th) {
             // Checked exceptions from JSON or the vault are rethrown unchanged instead of being
             // wrapped.
@@ -724,7 +729,7 @@ public final class MainActivity extends i {
             boolean z = false;
             if (url != null) {
                 if (DownloadResolver.resolve(DownloadTarget.RESOLVER, url,
-                        this.homeUrl).equals(NoDownload.INSTANCE)) {
+                        this.homeUrl).equals(InternalTarget.INSTANCE)) {
                     str = url;
                 }
                 if (str != null) {
@@ -740,23 +745,23 @@ public final class MainActivity extends i {
                         "typeof window.__ralvotecPartage === 'function' && !!document.getElementById('send-form')",
                         new ScriptResultCallback(this, jSONObject));
                 } else {
-                    F0.i.g("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
             }
         } else {
-            F0.i.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
     }
 
     public final void handleShareIntent(Intent intent) {
-        boolean z = F0.i.a(intent != null ? intent.getAction() : null,
+        boolean z = Intrinsics.areEqual(intent != null ? intent.getAction() : null,
                 "android.intent.action.SEND")
-                || F0.i.a(intent != null ? intent.getAction() : null,
+                || Intrinsics.areEqual(intent != null ? intent.getAction() : null,
                         "android.intent.action.SEND_MULTIPLE");
         if (z) {
-            F0.i.b(intent);
+            Intrinsics.checkNotNull(intent);
             // Reading the shared content runs on a background thread, away from the UI thread.
             new Thread(new TaskDispatcher(this, 9, intent)).start();
         }

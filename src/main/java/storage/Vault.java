@@ -1,11 +1,11 @@
-package job.core;
+package storage;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.StrongBoxUnavailableException;
 
-import errors.KeyInvalidatedException;
+import app.KeyInvalidatedException;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,9 +28,10 @@ import javax.crypto.spec.GCMParameterSpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.Encodings;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+
 import util.KeyStoreHolder;
-import util.UriHelper;
 
 /**
  * Gère un coffre local contenant une chaîne de caractères, chiffrée par une clef
@@ -38,7 +39,7 @@ import util.UriHelper;
  *
  * Construit avec une taille, l'objet suit aussi l'état actif (compteur > 0) d'une suite d'entrées.
  */
-public final class SecureVault {
+public final class Vault {
     /**
      * The fields serve two uses. With a holder and a file they hold a KeyStoreHolder and a File.
      * With a size, holder holds the counters (long[]), file the previous states (boolean[]) and
@@ -57,7 +58,7 @@ public final class SecureVault {
 	/**
 	 * Constructeur d'un coffre associé à son fichier.
 	 */
-	public SecureVault(KeyStoreHolder holder, File file) {
+	public Vault(KeyStoreHolder holder, File file) {
 		this.holder = holder;
 		this.file = file;
 	}
@@ -65,7 +66,7 @@ public final class SecureVault {
     /**
      * Constructeur du suivi d'état de {@code size} entrées.
      */
-    public SecureVault(int size) {
+    public Vault(int size) {
         holder = new long[size];
         file = new boolean[size];
         content = new int[size];
@@ -109,12 +110,12 @@ public final class SecureVault {
      */
     public void load(Cipher autorise) {
         try {
-            JSONObject json = new JSONObject(UriHelper.readText((File) file));
+            JSONObject json = new JSONObject(FilesKt.readText((File) file, Charsets.UTF_8));
             byte[] donnees = Base64.getDecoder().decode(json.getString("chiffre"));
             // With GCM, doFinal also checks the tag, so a file altered or read with the wrong IV
             // fails here rather than giving wrong text.
             donnees = autorise.doFinal(donnees);
-            content = new String(donnees, Encodings.CHARSET);
+            content = new String(donnees, Charsets.UTF_8);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -131,7 +132,7 @@ public final class SecureVault {
             return null;
         try {
             // A missing or unparsable IV counts as no vault, and the vault is then removed.
-            donnees = Base64.getDecoder().decode(new JSONObject(UriHelper.readText((File) file)).getString("iv"));
+            donnees = Base64.getDecoder().decode(new JSONObject(FilesKt.readText((File) file, Charsets.UTF_8)).getString("iv"));
         } catch (Exception exception) {
             destroy();
             return null;
@@ -203,7 +204,7 @@ public final class SecureVault {
         byte[] donnees;
         // The stored IV is the one this cipher used, so load needs a cipher built from it by
         // createDecryptCipher.
-        donnees = autorise.doFinal(contenu.getBytes(Encodings.CHARSET));
+        donnees = autorise.doFinal(contenu.getBytes(Charsets.UTF_8));
         JSONObject json = new JSONObject()
                 .put("iv", Base64.getEncoder().encodeToString(autorise.getIV()))
                 .put("chiffre", Base64.getEncoder().encodeToString(donnees));
@@ -211,8 +212,8 @@ public final class SecureVault {
         // The new data goes to a sibling file that is then renamed over the vault, so a failed
         // write leaves the previous file in place.
         File nouveau = new File(((File) file).getPath() + ".nouveau");
-        donnees = json.toString().getBytes(Encodings.CHARSET);
-        UriHelper.writeBytes(nouveau, donnees);
+        donnees = json.toString().getBytes(Charsets.UTF_8);
+        FilesKt.writeBytes(nouveau, donnees);
         if (!nouveau.renameTo((File) file))
             throw new IllegalStateException("coffre non écrit");
         // Local content changes only after the rename succeeds.

@@ -21,11 +21,8 @@ public final class Nouveautes {
      * registers a new one on its next home page; any other answer is a success.
      */
     public static final class Verificateur extends CoroutineWorker {
-        public final Context contexte;
-
         public Verificateur(Context contexte) {
             super(contexte);
-            this.contexte = contexte;
         }
 
         @Override
@@ -51,7 +48,7 @@ public final class Nouveautes {
                         ResultKt.throwOnFailure(result);
                         frame.currentVerifier = this;
                         frame.state = 1;
-                        result = OfflineStore.runSuspending(this.contexte, frame);
+                        result = OfflineStore.runSuspending(this.context, frame);
                         if (result == suspended) {
                             return suspended;
                         }
@@ -68,7 +65,7 @@ public final class Nouveautes {
                 throw sneakyThrow(thrown);
             }
             if (!((Boolean) result).booleanValue()) {
-                verificateur.contexte.getSharedPreferences("nouveautes", 0).edit().remove("jeton").apply();
+                verificateur.context.getSharedPreferences("nouveautes", 0).edit().remove("jeton").apply();
                 return CoroutineWorker.Result.failure();
             }
             return CoroutineWorker.Result.success();

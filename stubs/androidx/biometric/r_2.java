@@ -22,6 +22,10 @@ public final class r_2 {
 
     /** Shows the prompt bound to a crypto object: success hands it back. */
     public final void a(q_2 info, m0.i crypto) {
+        // As the library: no crypto object with weak biometrics, nor with device credential before API 30.
+        if (crypto != null && ((info.c & 0xFF) == 0xFF || (info.c & 0x8000) != 0 && android.os.Build.VERSION.SDK_INT < 30)) {
+            throw new IllegalArgumentException("Crypto-based authentication is not supported for these authenticators");
+        }
         this.info = info;
         this.crypto = crypto;
         pending = this;

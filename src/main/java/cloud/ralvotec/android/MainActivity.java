@@ -224,8 +224,8 @@ public final class MainActivity extends AppCompatActivity {
         builder.a = getString(2131623978);
         builder.b = getString(2131623977);
         // These authenticator flags are also what the prompt accepts, so they must match the keys
-        // the vault uses.
-        builder.c = 32783;
+        // the vault uses. A cipher-bound prompt takes device credential only from API 30.
+        builder.c = Build.VERSION.SDK_INT >= 30 ? 32783 : 15;
         q_2 promptInfo = builder.a();
         new r_2(this, ContextCompat.getMainExecutor(this), new BiometricAuthCallback(onSuccess, onFailure))
             .a(promptInfo, new m0.i(cipher));

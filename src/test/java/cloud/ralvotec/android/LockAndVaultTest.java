@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
+import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.view.View;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The biometric lock, the page's vault ("ralvotecCoffre") and the vault's key. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +140,25 @@ public class LockAndVaultTest {
         // only the page's main frame is answered
         b0.b_2.post(activity.webView, "ralvotecCoffre", "https://messagerie.example", false, "{\"id\":8,\"demande\":\"etat\"}");
         assertEquals(7, messages.size());
+    }
+
+    @Test
+    public void vaultPromptsWithBiometricsAloneBeforeAndroid11() {
+        answer(true);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            List<String> messages = keep("secret");
+            assertEquals("{\"id\":9,\"garde\":true}", last(messages));
+            away(6);
+            answer(true); // the lock's plain prompt: the text is not in memory
+            page("{\"id\":2,\"demande\":\"lire\"}");
+            assertEquals(15, r_2.pending.info.c); // strong biometrics, no device credential
+            answer(true);
+            assertEquals("{\"id\":2,\"lu\":\"secret\"}", last(messages));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

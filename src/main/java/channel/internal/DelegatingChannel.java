@@ -48,7 +48,7 @@ public final class DelegatingChannel extends BaseCoroutine implements ChannelApi
     @Override
     public final void cancel(CancellationException cancellationException) {
         Object state = getState();
-        if (!(state instanceof FailedState) && (!(state instanceof IncompleteState) || !((IncompleteState) state).isActive())) {
+        if (!(state instanceof FailedState) && (!(state instanceof IncompleteState) || !((IncompleteState) state).isCancelling())) {
             CancellationException cause = cancellationException;
             // A null argument is replaced by a default exception that carries this coroutine's
             // message.

@@ -4,9 +4,7 @@ package core;
 import android.view.View;
 import android.view.Window;
 
-import shared.TextStreams;
-
-public final class InsetsControllerImpl20 extends TextStreams {
+public final class InsetsControllerImpl20 extends WindowInsetsControllerCompat {
     private final Window window;
 
     public InsetsControllerImpl20(Window window) {

@@ -4,9 +4,7 @@ package core;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
-import shared.TextStreams;
-
-public final class InsetsControllerImpl30 extends TextStreams {
+public final class InsetsControllerImpl30 extends WindowInsetsControllerCompat {
     private final Window window;
 
     public InsetsControllerImpl30(Window window) {

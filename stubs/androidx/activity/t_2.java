@@ -6,7 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import core.InsetsControllerImpl20;
-import shared.TextStreams;
+import core.WindowInsetsControllerCompat;
 
 public class t_2 {
     /** Draws behind the system bars, with the styles' scrims and matching bar icons. */
@@ -19,7 +19,7 @@ public class t_2 {
     }
 
     final void bars(J_2 statusBarStyle, J_2 navigationBarStyle, Window window,
-                    boolean statusBarDark, boolean navigationBarDark, TextStreams controller) {
+                    boolean statusBarDark, boolean navigationBarDark, WindowInsetsControllerCompat controller) {
         window.setStatusBarColor(statusBarStyle.scrim(statusBarDark));
         window.setNavigationBarColor(navigationBarStyle.scrim(navigationBarDark));
         controller.setAppearanceLightStatusBars(!statusBarDark);

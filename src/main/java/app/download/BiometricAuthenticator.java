@@ -31,7 +31,7 @@ public final class BiometricAuthenticator {
     public boolean authenticated;
     public long startedAt;
 
-    public BiometricAuthenticator(AppCompatActivity activite, StartupAction onFinished, StartupAction cipherProvider, CipherCallback cipherHandler, StartupAction onCancel) {
+    public BiometricAuthenticator(AppCompatActivity activite, LockAction onFinished, LockAction cipherProvider, CipherCallback cipherHandler, LockAction onCancel) {
         super();
         Intrinsics.checkNotNullParameter(activite, "activite");
         this.activity = activite;

@@ -13,7 +13,7 @@ class NewsChecker(private val context: Context) {
     private val prefs = context.getSharedPreferences("nouveautes", Context.MODE_PRIVATE)
 
     /** @return false si le jeton est refusé (HTTP 401), true sinon */
-    fun invokeSuspend(): Boolean {
+    fun check(): Boolean {
         // No stored token counts as "not refused" and returns true, so only a real 401 reports the
         // token as bad.
         val token = prefs.getString("jeton", null) ?: return true

@@ -355,7 +355,7 @@ public final class OfflineStore {
     public static Object runSuspending(Context contexte, VerifierContinuation verifierContinuation) throws Throwable {
         NewsChecker newsChecker = new NewsChecker(contexte);
         return BuildersKt.withContext(Dispatchers.getIO(),
-            (scope, continuation) -> Boolean.valueOf(newsChecker.invokeSuspend()), verifierContinuation);
+            (scope, continuation) -> Boolean.valueOf(newsChecker.check()), verifierContinuation);
     }
 
     /**

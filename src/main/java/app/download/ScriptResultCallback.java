@@ -48,7 +48,7 @@ public final class ScriptResultCallback implements ValueCallback {
                     vue.loadUrl(activity.homeUrl + "/login");
                     // Runs one follow-up step on the view a second after the login page starts
                     // loading.
-                    vue.postDelayed(new androidx.activity.k_2(7, vue), 1000L);
+                    vue.postDelayed(new ClearHistoryAction(vue), 1000L);
                 }
             }
         }

@@ -17,12 +17,13 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import app.KeyInvalidatedException;
-import callbacks.CipherCallback;
+import callbacks.SaveVaultAction;
 import cloud.ralvotec.android.MainActivity;
 import cloud.ralvotec.android.R;
 import content.ContextCompat;
 import core.InsetsControllerImpl20;
 import core.InsetsControllerImpl30;
+import core.WindowInsetsControllerCompat;
 import app.task.TaskDispatcher;
 
 import java.io.File;
@@ -33,8 +34,6 @@ import javax.crypto.Cipher;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
-
-import shared.TextStreams;
 
 /**
  * Messages posted by the app's own page (main frame, same origin as the home address).
@@ -96,7 +95,7 @@ public final class WebBridgeHandler implements d.b_2, b0.b_2.WebMessageListener 
                         activity.getWindow().getDecorView();
                         // Android 11 and later get one kind of status bar controller and older
                         // versions the other; both are driven through the same two calls.
-                        final TextStreams vue = Build.VERSION.SDK_INT >= 30
+                        final WindowInsetsControllerCompat vue = Build.VERSION.SDK_INT >= 30
                             ? new InsetsControllerImpl30(window)
                             : new InsetsControllerImpl20(window);
                         // Light bars get dark icons: the icon flags are set only when the theme is
@@ -303,7 +302,7 @@ public final class WebBridgeHandler implements d.b_2, b0.b_2.WebMessageListener 
                         }
                         // The content is encrypted only after the user authenticates; a refusal is
                         // answered later through the deferred action with the same reponse.
-                        activity.authenticateCipher(chiffre, new CipherCallback(activity, contenu, reponse, 1), new DeferredRefusalAction(activity, 0, reponse));
+                        activity.authenticateCipher(chiffre, new SaveVaultAction(activity, contenu, reponse, 1), new DeferredRefusalAction(activity, 0, reponse));
                     }
                     case "effacer" -> {
                         activity.vault.destroy();

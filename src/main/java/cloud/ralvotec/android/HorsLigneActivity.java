@@ -5,9 +5,11 @@ import core.InsetsControllerImpl30;
 import core.InsetsListener;
 import core.ViewCompat;
 import core.ViewInsetsCompat;
+import core.WindowInsetsControllerCompat;
 
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import kotlin.text.StringsKt;
 
@@ -15,9 +17,10 @@ import kotlin.NoWhenBranchMatchedException;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import app.download.BackPressCallback;
 import app.download.OfflineActionListener;
 import app.download.OfflineStore;
-import app.download.ResumeClickListener;
+import app.download.MessageClickListener;
 
 import android.content.Context;
 import android.os.Build;
@@ -31,8 +34,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-
-import androidx.fragment.app.u_2;
 
 import appcompat.AppCompatActivity;
 import appcompat.AppCompatDelegate;
@@ -53,8 +54,6 @@ import content.ContextCompat;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
-
-import shared.TextStreams;
 
 /**
  * Offline screen that rebuilds its whole view from the stored snapshot; every add helper appends
@@ -103,7 +102,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
         linearLayout.setBackgroundResource(typedValue.resourceId);
-        linearLayout.setOnClickListener(new ResumeClickListener(this, mailData, cachedMessage));
+        linearLayout.setOnClickListener(new MessageClickListener(this, mailData, cachedMessage));
         LinearLayout linearLayout2 = new LinearLayout(this);
         linearLayout2.setOrientation(0);
         linearLayout2.setGravity(16);
@@ -266,7 +265,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
         JSONArray messages = data.optJSONArray("messages");
         // A missing "messages" array gives an empty range, and entries that are not objects are
         // skipped.
-        IntRange indices = TextStreams.until(0, messages != null ? messages.length() : 0);
+        IntRange indices = RangesKt.until(0, messages != null ? messages.length() : 0);
         ArrayList arrayList = new ArrayList();
         Iterator it = indices.iterator();
         while (((IntProgressionIterator) it).hasNext()) {
@@ -391,7 +390,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
         boolean darkMode = (getResources().getConfiguration().uiMode & 0x30) == 32;
         Window window = getWindow();
         getWindow().getDecorView();
-        TextStreams insetsController;
+        WindowInsetsControllerCompat insetsController;
         if (Build.VERSION.SDK_INT >= 30) {
             insetsController = new InsetsControllerImpl30(window);
         } else {
@@ -414,7 +413,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
         InsetsListener insetsListener = new InsetsListener(1);
         WeakHashMap weakHashMap = ViewCompat.a;
         ViewInsetsCompat.setOnApplyWindowInsetsListener(scrollView, insetsListener);
-        getOnBackPressedDispatcher().addCallback(this, new u_2(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 1));
         // The snapshot is loaded once per creation, and refreshList shows its missing-data text
         // when the result is null.
         this.cachedData = OfflineStore.INSTANCE.readOffline(this);

@@ -37,6 +37,7 @@ import androidx.biometric.r_2;
 import androidx.fragment.app.y_2;
 
 import app.download.ActionClickListener;
+import app.download.BackPressCallback;
 import app.download.LinkWebViewClient;
 import app.download.BiometricAuthCallback;
 import app.download.BiometricAuthenticator;
@@ -55,7 +56,7 @@ import app.download.ExternalTarget;
 import app.download.ReadMessageAction;
 import app.download.ScriptResultCallback;
 import app.download.LoginTarget;
-import app.download.StartupAction;
+import app.download.LockAction;
 import app.download.WebBridgeHandler;
 
 import c0.h_2;
@@ -285,11 +286,11 @@ public final class MainActivity extends AppCompatActivity {
         this.vault = new Vault(new KeyStoreHolder(this),
             new File(getFilesDir(), "coffre-bout-en-bout.json"));
         this.lock = new BiometricAuthenticator(this,
-            new StartupAction(this, 0),
-            new StartupAction(this, 1),
+            new LockAction(this, 0),
+            new LockAction(this, 1),
             new CipherCallback(1, this, MainActivity.class, "ouvrirLeCoffre",
                 "ouvrirLeCoffre(Ljavax/crypto/Cipher;)V", 0),
-            new StartupAction(this, 2));
+            new LockAction(this, 2));
         // Canal des notifications de nouveaux mails.
         NotificationChannel channel = new NotificationChannel(
             "nouveaux", getString(2131623974), 3);
@@ -478,7 +479,7 @@ public final class MainActivity extends AppCompatActivity {
         webView10.setDownloadListener(new DownloadHandler(this));
         // The back-press callback is tied to this activity's lifecycle and is removed when the
         // activity is destroyed.
-        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.u_2(this, 2));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 2));
         // After recreation, the saved WebView history is restored and nothing is loaded or shared
         // again. This also means a pending share intent is not replayed.
         if (bundle != null) {

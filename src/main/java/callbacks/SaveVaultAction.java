@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Invoked with the encrypting Cipher granted after authentication (id 1: the page's "garder"). It
  * saves $contenu in the vault, then answers the page with garde true, or false when saving fails.
  */
-public final class CipherCallback extends Lambda implements Function1 {
+public final class SaveVaultAction extends Lambda implements Function1 {
     public final int id;
     public final MainActivity $contexte;
     public final String $contenu;
     public final JSONObject $reponse;
 
-    public CipherCallback(MainActivity mainActivity, String contenu, JSONObject jSONObject, int id) {
+    public SaveVaultAction(MainActivity mainActivity, String contenu, JSONObject jSONObject, int id) {
         super(1);
         this.id = id;
         this.$contexte = mainActivity;

@@ -20,12 +20,12 @@ import org.json.JSONObject;
  * Shows one offline message in place of the list. It takes the summary entry and its stored
  * content, which may be null.
  */
-public final class ResumeClickListener implements View.OnClickListener {
+public final class MessageClickListener implements View.OnClickListener {
     public final HorsLigneActivity activity;
     public final JSONObject resume;
     public final JSONObject content;
 
-    public ResumeClickListener(HorsLigneActivity horsLigneActivity, JSONObject resume, JSONObject content) {
+    public MessageClickListener(HorsLigneActivity horsLigneActivity, JSONObject resume, JSONObject content) {
         this.activity = horsLigneActivity;
         this.resume = resume;
         this.content = content;

@@ -20,10 +20,10 @@ import org.json.JSONObject;
  * The id picks the action. 0 hides the cache view and answers a pending read, 1 returns a ready
  * Cipher or null, and other ids forget the plaintext and tell the page oublier.
  */
-public final class StartupAction extends Lambda implements Function0 {
+public final class LockAction extends Lambda implements Function0 {
     public final int id;
 
-    public StartupAction(MainActivity activity, int id) {
+    public LockAction(MainActivity activity, int id) {
         super(0);
         this.id = id;
         this.$activity = activity;

@@ -1,11 +1,8 @@
-package androidx.fragment.app;
+package app.download;
 
 import android.webkit.WebView;
 
 import androidx.activity.OnBackPressedCallback;
-
-import app.download.BackNavigationCallback;
-import app.download.OfflineActionListener;
 
 import appcompat.AppCompatActivity;
 
@@ -16,11 +13,11 @@ import cloud.ralvotec.android.MainActivity;
  * The back key. id 1 (HorsLigneActivity): an open message goes back to the list, the list closes
  * the screen. id 2 (MainActivity): the page is asked first, then BackNavigationCallback decides.
  */
-public final class u_2 extends OnBackPressedCallback {
+public final class BackPressCallback extends OnBackPressedCallback {
     public final int id;
     public final AppCompatActivity activity;
 
-    public u_2(AppCompatActivity activity, int id) {
+    public BackPressCallback(AppCompatActivity activity, int id) {
         super(true);
         this.id = id;
         this.activity = activity;

@@ -1,9 +1,8 @@
-// Stand-in for AndroidX WebKit's WebViewFeatureInternal (not served here): a safe browsing,
-// d web message listener, e document-start script; b() says the WebView supports it.
+// Stand-in for AndroidX WebKit's WebViewFeatureInternal (not served here): d web message
+// listener, e document-start script; b() says the WebView supports it.
 package c0;
 
 public final class k_2 {
-    public static final k_2 a = new k_2("SAFE_BROWSING_ENABLE");
     public static final k_2 d = new k_2("WEB_MESSAGE_LISTENER");
     public static final k_2 e = new k_2("DOCUMENT_START_SCRIPT");
     public final String feature;

@@ -1,6 +1,5 @@
 package storage;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.StrongBoxUnavailableException;
@@ -12,7 +11,6 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
-import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -80,7 +78,7 @@ public final class Vault {
     public boolean hasVault() throws KeyStoreException {
         // Both the file and the key alias must exist; a file without its key does not count as a
         // vault.
-        return ((File) file).exists() && ((KeyStore) ((KeyStoreHolder) holder).keyStore).containsAlias("bout-en-bout");
+        return ((File) file).exists() && ((KeyStoreHolder) holder).keyStore.containsAlias("bout-en-bout");
     }
 
     /**
@@ -95,8 +93,8 @@ public final class Vault {
             content = null;
             ((File) file).delete();
             KeyStoreHolder holder = (KeyStoreHolder) this.holder;
-            if (((KeyStore) holder.keyStore).containsAlias("bout-en-bout"))
-                ((KeyStore) holder.keyStore).deleteEntry("bout-en-bout");
+            if (holder.keyStore.containsAlias("bout-en-bout"))
+                holder.keyStore.deleteEntry("bout-en-bout");
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -164,10 +162,10 @@ public final class Vault {
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException,
             NoSuchProviderException, UnrecoverableKeyException, NoSuchPaddingException, KeyInvalidatedException {
         KeyStoreHolder holder = (KeyStoreHolder) this.holder;
-        if (!((KeyStore) holder.keyStore).containsAlias("bout-en-bout")) {
+        if (!holder.keyStore.containsAlias("bout-en-bout")) {
             // The key goes in StrongBox when the device declares it, and falls back to a regular
             // key if StrongBox turns out to be unavailable.
-            boolean boxEtEtat = ((Context) holder.context).getPackageManager().hasSystemFeature(PackageManager.FEATURE_STRONGBOX_KEYSTORE);
+            boolean boxEtEtat = holder.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_STRONGBOX_KEYSTORE);
             try {
                 KeyStoreHolder.generateKey(boxEtEtat);
             } catch (StrongBoxUnavailableException sbue) {

@@ -11,7 +11,7 @@ import android.webkit.CookieManager;
  * cookie de session et le User-Agent de l'application, dans Téléchargements/RalvoTec.
  */
 public final class Downloader {
-    public final Object context;
+    public final Context context;
     public final String userAgent;
 
     public Downloader(Context context, String userAgent) {
@@ -29,6 +29,6 @@ public final class Downloader {
         request.setTitle(fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "RalvoTec/" + fileName);
-        ((Context) context).getSystemService(DownloadManager.class).enqueue(request);
+        context.getSystemService(DownloadManager.class).enqueue(request);
     }
 }

@@ -29,7 +29,6 @@ public final class ConsentDeclineListener implements DialogInterface.OnClickList
         AppCompatActivity owner = this.owner;
         switch (this.kind) {
             case 0:
-                int ignored = HorsLigneActivity.DEFAULT_STATE;
                 HorsLigneActivity horsLigneActivity = (HorsLigneActivity) owner;
                 Intrinsics.checkNotNullParameter(horsLigneActivity, "this$0");
                 // Refusal is saved as "non" and the encrypted file is deleted, so getConsent
@@ -41,7 +40,6 @@ public final class ConsentDeclineListener implements DialogInterface.OnClickList
                 horsLigneActivity.finish();
                 break;
             default:
-                int ignoredFlags = MainActivity.DEFAULT_FLAGS;
                 MainActivity mainActivity = (MainActivity) owner;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.getSharedPreferences("hors_ligne", 0).edit().putString("accord", "non").apply();

@@ -33,7 +33,6 @@ public final class MessageClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int ignored = HorsLigneActivity.DEFAULT_STATE;
         HorsLigneActivity horsLigneActivity = this.activity;
         Intrinsics.checkNotNullParameter(horsLigneActivity, "this$0");
         JSONObject resumeJson = this.resume;

@@ -24,7 +24,6 @@ public final class OfflineActionListener implements View.OnClickListener {
         HorsLigneActivity horsLigneActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int ignored = HorsLigneActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(horsLigneActivity, "this$0");
                 // Builds a confirmation dialog. Its positive button runs ConsentDeclineListener,
                 // which withdraws consent, and cancel has no listener.
@@ -39,7 +38,6 @@ public final class OfflineActionListener implements View.OnClickListener {
                 dialogBuilder.b().show();
                 break;
             default:
-                int ignoredValue = HorsLigneActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(horsLigneActivity, "this$0");
                 // Clearing the selected summary before refreshing makes the list, not the message,
                 // render again.

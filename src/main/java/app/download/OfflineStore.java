@@ -19,7 +19,6 @@ import content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -104,7 +103,6 @@ public final class OfflineStore {
         // reads both bits back.
         notification.flags |= 16;
         notification.flags &= -9;
-        new ArrayList();
         Bundle savedExtras = new Bundle();
         Notification.Builder builder = new Notification.Builder(contexte, "nouveaux");
         builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0).setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults).setContentTitle(titleText).setContentText(contentText).setContentInfo(null).setContentIntent(activity).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 128) != 0).setNumber(0).setProgress(0, 0, false);
@@ -296,7 +294,6 @@ public final class OfflineStore {
         Intrinsics.checkNotNullParameter(timeUnit, "repeatIntervalTimeUnit");
         long millis = timeUnit.toMillis(15L);
         m0.o_2 workSpec = (m0.o_2) requestBuilder.b;
-        workSpec.getClass();
         if (millis < 900000) {
             d0.r_2.d().g(m0.o_2.x, "Interval duration lesser than minimum allowed value; Changed to 900000");
         }
@@ -343,7 +340,7 @@ public final class OfflineStore {
                 Intrinsics.checkNotNullExpressionValue(set, "singleton(...)");
             }
         }
-        ((m0.o_2) requestBuilder.b).j = new d0.d_2(2, false, false, false, false, -1L, -1L, set);
+        workSpec.j = new d0.d_2(2, false, false, false, false, -1L, -1L, set);
         d0.z_2 request = (d0.z_2) requestBuilder.b();
         e0.s_2 workManager = e0.s_2.G(contexte);
         new e0.n_2(workManager, "verifier-les-nouveautes", 2, Collections.singletonList(request)).D();
@@ -415,8 +412,7 @@ public final class OfflineStore {
             Intrinsics.checkNotNullExpressionValue(cipherText, "copyOfRange(...)");
             byte[] plain = instance.doFinal(cipherText);
             Intrinsics.checkNotNullExpressionValue(plain, "doFinal(...)");
-            Charset charset = Charsets.UTF_8;
-            jSONObject = new org.json.JSONObject(new String(plain, charset));
+            jSONObject = new org.json.JSONObject(new String(plain, Charsets.UTF_8));
         } catch (Exception unused) {
             file.delete();
             jSONObject = null;

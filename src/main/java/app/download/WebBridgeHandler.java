@@ -205,7 +205,7 @@ public final class WebBridgeHandler implements d.b_2, b0.b_2.WebMessageListener 
                         // A file the page read from a blob: address. Two signals:
                         //  - nom/type/donnees: the file itself, in base64;
                         //  - erreur: the file was too big to be read.
-                        final Context contexte = (Context) activity.downloads.context;
+                        final Context contexte = activity.downloads.context;
                         if (message.has("erreur")) {
                             Toast.makeText(contexte, contexte.getString(R.string.telechargement_trop_gros),
                                 Toast.LENGTH_LONG).show();

@@ -3,11 +3,10 @@ package cloud.ralvotec.android;
 import core.InsetsControllerImpl20;
 import core.InsetsControllerImpl30;
 import core.InsetsListener;
-import core.ViewCompat;
 import core.ViewInsetsCompat;
 import core.WindowInsetsControllerCompat;
 
-import kotlin.ranges.IntProgressionIterator;
+import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
@@ -45,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,14 +58,9 @@ import kotlin.collections.MapsKt;
  * to contentLayout, so onCreate must set that field before refreshList runs.
  */
 public final class HorsLigneActivity extends AppCompatActivity {
-    public static final int DEFAULT_STATE;
     public LinearLayout contentLayout;
     public JSONObject cachedData;
     public JSONObject summary;
-
-    static {
-        DEFAULT_STATE = 0;
-    }
 
     // Bits of defaultsMask mark the boolean parameters that fall back to false.
     public static void addMessageText(HorsLigneActivity activity, String text, boolean secondary, boolean selectable, int defaultsMask) {
@@ -267,9 +260,9 @@ public final class HorsLigneActivity extends AppCompatActivity {
         // skipped.
         IntRange indices = RangesKt.until(0, messages != null ? messages.length() : 0);
         ArrayList arrayList = new ArrayList();
-        Iterator it = indices.iterator();
-        while (((IntProgressionIterator) it).hasNext()) {
-            JSONObject message = messages != null ? messages.optJSONObject(((IntProgressionIterator) it).nextInt()) : null;
+        IntIterator it = indices.iterator();
+        while (it.hasNext()) {
+            JSONObject message = messages != null ? messages.optJSONObject(it.nextInt()) : null;
             if (message != null) {
                 arrayList.add(message);
             }
@@ -411,7 +404,6 @@ public final class HorsLigneActivity extends AppCompatActivity {
         scrollView.addView(linearLayout);
         setContentView(scrollView);
         InsetsListener insetsListener = new InsetsListener(1);
-        WeakHashMap weakHashMap = ViewCompat.a;
         ViewInsetsCompat.setOnApplyWindowInsetsListener(scrollView, insetsListener);
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 1));
         // The snapshot is loaded once per creation, and refreshList shows its missing-data text

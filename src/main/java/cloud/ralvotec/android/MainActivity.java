@@ -3,7 +3,6 @@ package cloud.ralvotec.android;
 import kotlin.jvm.internal.Intrinsics;
 
 import core.InsetsListener;
-import core.ViewCompat;
 import core.ViewInsetsCompat;
 
 import kotlin.jvm.functions.Function0;
@@ -15,13 +14,11 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -71,7 +68,6 @@ import appcompat.AppCompatActivity;
 import java.io.File;
 import java.util.Collections;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import javax.crypto.Cipher;
 
@@ -86,12 +82,6 @@ import tools.Downloader;
 import util.KeyStoreHolder;
 
 public final class MainActivity extends AppCompatActivity {
-
-    public static final int DEFAULT_FLAGS;
-
-    static {
-        DEFAULT_FLAGS = 0;
-    }
 
     public final String homeUrl = "https://messagerie.example";
     public WebView webView;
@@ -235,17 +225,14 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         // Affichage bord à bord, barres système comprises.
-        int defaultColor = androidx.activity.q_2.a;
         Function1 darkModeCheck = I_2.c;
         J_2 statusBarStyle = new J_2(0, 0, darkModeCheck);
         int lightColor = androidx.activity.q_2.a;
         int darkColor = androidx.activity.q_2.b;
         J_2 navigationBarStyle = new J_2(lightColor, darkColor, darkModeCheck);
         View decorView = getWindow().getDecorView();
-        Resources resources = decorView.getResources();
-        boolean statusBarDark = (Boolean) darkModeCheck.invoke(resources);
-        Resources resources2 = decorView.getResources();
-        boolean navigationBarDark = (Boolean) darkModeCheck.invoke(resources2);
+        boolean statusBarDark = (Boolean) darkModeCheck.invoke(decorView.getResources());
+        boolean navigationBarDark = (Boolean) darkModeCheck.invoke(decorView.getResources());
         t_2 edgeToEdge;
         // From API 30 a different implementation is used, because the system-bar appearance is
         // controlled through another mechanism there.
@@ -254,10 +241,8 @@ public final class MainActivity extends AppCompatActivity {
         } else {
             edgeToEdge = new t_2();
         }
-        Window window = getWindow();
-        edgeToEdge.a(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
-        Window window2 = getWindow();
-        edgeToEdge.b(window2);
+        edgeToEdge.a(statusBarStyle, navigationBarStyle, getWindow(), decorView, statusBarDark, navigationBarDark);
+        edgeToEdge.b(getWindow());
         super.onCreate(bundle);
         setContentView(2131492892);
         View findViewById = findViewById(2131296445);
@@ -279,7 +264,6 @@ public final class MainActivity extends AppCompatActivity {
         // system bars.
         View insetsView = findViewById(2131296379);
         InsetsListener insetsListener = new InsetsListener(3);
-        WeakHashMap viewMap = ViewCompat.a;
         ViewInsetsCompat.setOnApplyWindowInsetsListener(insetsView, insetsListener);
         // The vault file lives in private app storage. Its key comes from KeyProvider and is
         // unlocked through the biometric lock created next.
@@ -341,7 +325,6 @@ public final class MainActivity extends AppCompatActivity {
                 throw null;
             }
             WebSettings settings3 = webView3.getSettings();
-            k_2.a.getClass();
             settings3.setSafeBrowsingEnabled(true);
         }
         CookieManager.getInstance().setAcceptCookie(true);
@@ -440,14 +423,13 @@ public final class MainActivity extends AppCompatActivity {
                     "})();"
                 );
                 // Script installé au début de chaque document des origines autorisées.
-                ScriptHandlerBoundaryInterface scriptHandlerBoundaryInterface = 
-                    (ScriptHandlerBoundaryInterface) V0.b_2.g(
-                        ScriptHandlerBoundaryInterface.class, 
-                        c0.l_2.a.createWebView(webView6).addDocumentStartJavaScript(
-                            join, 
-                            (String[]) singleton.toArray(new String[0])
-                        )
-                    );
+                V0.b_2.g(
+                    ScriptHandlerBoundaryInterface.class, 
+                    c0.l_2.a.createWebView(webView6).addDocumentStartJavaScript(
+                        join, 
+                        (String[]) singleton.toArray(new String[0])
+                    )
+                );
             }
             // The vault bridge is registered separately from the main bridge, so its messages
             // reach their own handler.

@@ -1,5 +1,6 @@
 package app.download;
 
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.os.Build;
 
 import androidx.biometric.q_2;
@@ -40,7 +41,9 @@ public final class BiometricAuthenticator {
         this.cipherHandler = cipherHandler;
         this.onCancel = onCancel;
         // device credential together with strong biometrics from API 30, weak biometrics before
-        this.authenticators = Build.VERSION.SDK_INT >= 30 ? 32768 /* 0x8000 */ | 15 : 32768 /* 0x8000 */ | 0xFF;
+        this.authenticators = Build.VERSION.SDK_INT >= 30
+            ? Authenticators.DEVICE_CREDENTIAL | Authenticators.BIOMETRIC_STRONG
+            : Authenticators.DEVICE_CREDENTIAL | Authenticators.BIOMETRIC_WEAK;
     }
 
 public final Function0 cipherProvider;

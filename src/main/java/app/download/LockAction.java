@@ -1,5 +1,7 @@
 package app.download;
 
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.os.Build;
 import android.view.View;
 
@@ -57,7 +59,7 @@ public final class LockAction extends Lambda implements Function0 {
                     // Below API 30 disponible stays false, so null is returned and no Cipher is
                     // prepared. On newer versions, only a check result of 0 counts as available.
                     if (Build.VERSION.SDK_INT >= 30) {
-                        if (new m0.m_2(new androidx.biometric.o_2(activity, 0)).b(15) == 0) {
+                        if (new m0.m_2(new androidx.biometric.o_2(activity, 0)).b(Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS) {
                             disponible = true;
                         } else {
                             disponible = false;

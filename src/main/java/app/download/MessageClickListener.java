@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cloud.ralvotec.android.HorsLigneActivity;
+import cloud.ralvotec.android.R;
 
 import content.ContextCompat;
 
@@ -48,15 +49,15 @@ public final class MessageClickListener implements View.OnClickListener {
         // kind 1 selects the back-to-list behaviour of OfflineActionListener.
         View.OnClickListener backListener = new OfflineActionListener(horsLigneActivity, 1);
         Button button = new Button(horsLigneActivity);
-        button.setText(horsLigneActivity.getString(2131624006));
+        button.setText(horsLigneActivity.getString(R.string.retour_liste));
         button.setAllCaps(false);
         button.setStateListAnimator(null);
         button.setTextSize(15.0f);
-        button.setTextColor(ContextCompat.getColor(button.getContext(), 2131099673));
+        button.setTextColor(ContextCompat.getColor(button.getContext(), R.color.accent));
         TypedValue typedValue = new TypedValue();
         horsLigneActivity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
         button.setBackgroundResource(typedValue.resourceId);
-        button.setCompoundDrawablesRelativeWithIntrinsicBounds(2131230818, 0, 0, 0);
+        button.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_retour, 0, 0, 0);
         button.setCompoundDrawablePadding(horsLigneActivity.dpToPx(4));
         button.setMinWidth(0);
         button.setPaddingRelative(horsLigneActivity.dpToPx(4), 0, horsLigneActivity.dpToPx(10), 0);
@@ -71,7 +72,7 @@ public final class MessageClickListener implements View.OnClickListener {
         // An empty subject falls back to a placeholder string. optString returns an empty string
         // when the key is missing.
         if (subject.length() == 0) {
-            subject = horsLigneActivity.getString(2131624007);
+            subject = horsLigneActivity.getString(R.string.sans_objet);
         }
         Intrinsics.checkNotNullExpressionValue(subject, "ifEmpty(...)");
         horsLigneActivity.addSectionHeader(subject, false);
@@ -89,18 +90,18 @@ public final class MessageClickListener implements View.OnClickListener {
             }
             LinearLayout linearLayout = new LinearLayout(horsLigneActivity);
             linearLayout.setOrientation(0);
-            linearLayout.setBackgroundResource(2131230809);
+            linearLayout.setBackgroundResource(R.drawable.fond_alerte);
             linearLayout.setPaddingRelative(horsLigneActivity.dpToPx(13), horsLigneActivity.dpToPx(8), horsLigneActivity.dpToPx(10), horsLigneActivity.dpToPx(8));
             ImageView imageView = new ImageView(horsLigneActivity);
-            imageView.setImageResource(2131230816);
+            imageView.setImageResource(R.drawable.ic_alerte);
             imageView.setImportantForAccessibility(2);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(horsLigneActivity.dpToPx(18), horsLigneActivity.dpToPx(18));
             layoutParams.topMargin = horsLigneActivity.dpToPx(1);
             layoutParams.setMarginEnd(horsLigneActivity.dpToPx(8));
             linearLayout.addView(imageView, layoutParams);
             TextView textView = new TextView(linearLayout.getContext());
-            textView.setText(horsLigneActivity.getString(2131623996));
-            textView.setTextColor(ContextCompat.getColor(textView.getContext(), 2131099676));
+            textView.setText(horsLigneActivity.getString(R.string.alerte_suspect));
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.alerte));
             textView.setTextSize(15.0f);
             textView.setLineSpacing(0.0f, 1.25f);
             linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -110,13 +111,13 @@ public final class MessageClickListener implements View.OnClickListener {
         // A null content means the body was not stored offline, so a notice is shown instead. An
         // empty body text gets its own placeholder.
         if (contentJson == null) {
-            String string = horsLigneActivity.getString(2131623999);
+            String string = horsLigneActivity.getString(R.string.corps_non_enregistre);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             HorsLigneActivity.addMessageText(horsLigneActivity, string, true, false, 4);
         } else {
             String body = contentJson.optString("texte");
             if (body.length() == 0) {
-                body = horsLigneActivity.getString(2131624008);
+                body = horsLigneActivity.getString(R.string.corps_vide);
             }
             Intrinsics.checkNotNullExpressionValue(body, "ifEmpty(...)");
             HorsLigneActivity.addMessageText(horsLigneActivity, body, false, true, 2);

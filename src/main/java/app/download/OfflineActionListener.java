@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import cloud.ralvotec.android.HorsLigneActivity;
+import cloud.ralvotec.android.R;
 
 /**
  * Handles two buttons of the offline screen. kind 0 asks to withdraw consent, and any other kind
@@ -29,9 +30,9 @@ public final class OfflineActionListener implements View.OnClickListener {
                 // which withdraws consent, and cancel has no listener.
                 R0.d_2 dialogBuilder = new R0.d_2(horsLigneActivity);
                 h.c_2 params = (h.c_2) dialogBuilder.d;
-                params.f = params.a.getText(2131624002);
+                params.f = params.a.getText(R.string.oublier_question);
                 ConsentDeclineListener declineListener = new ConsentDeclineListener(horsLigneActivity, 0);
-                params.g = params.a.getText(2131624001);
+                params.g = params.a.getText(R.string.oublier_confirmer);
                 params.h = declineListener;
                 params.i = params.a.getText(android.R.string.cancel);
                 params.j = null;

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import cloud.ralvotec.android.MainActivity;
 import cloud.ralvotec.android.Nouveautes;
+import cloud.ralvotec.android.R;
 
 import content.ContextCompat;
 
@@ -71,7 +72,7 @@ public final class OfflineStore {
             return;
         }
         // Picks one of two notification texts depending on alternateText.
-        String text = contexte.getString(alternateText ? 2131623966 : 2131623965);
+        String text = contexte.getString(alternateText ? R.string.notification_texte_suspect : R.string.notification_texte);
         Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         // The tap intent targets MainActivity with a fixed URI as its data. The flags are combined
         // into a single int that is passed to addFlags.
@@ -87,8 +88,8 @@ public final class OfflineStore {
         notification.when = System.currentTimeMillis();
         notification.audioStreamType = -1;
         ArrayList people = new ArrayList();
-        notification.icon = 2131230820;
-        String title = contexte.getString(2131623964);
+        notification.icon = R.drawable.ic_notification;
+        String title = contexte.getString(R.string.notification_titre);
         CharSequence titleText = title;
         // Title and body are cut to 5120 characters before they reach the builder. A null title is
         // passed through unchanged.

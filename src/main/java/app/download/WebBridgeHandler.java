@@ -5,6 +5,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -269,7 +271,7 @@ public final class WebBridgeHandler implements d.b_2, b0.b_2.WebMessageListener 
                         final boolean disponible = Build.VERSION.SDK_INT >= 30
                                 && new m0.m_2(
                                     new androidx.biometric.o_2(activity, 0)
-                                ).b(15) == 0;
+                                ).b(Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
                         activity.postToPage(new JSONObject()
                             .put("id", id)
                             .put("disponible", disponible)

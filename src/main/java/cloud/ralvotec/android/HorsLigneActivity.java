@@ -79,7 +79,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
         }
         TextView textView = new TextView(activity);
         textView.setText(text);
-        textView.setTextColor(ContextCompat.getColor(textView.getContext(), secondary ? 2131099699 : 2131099700));
+        textView.setTextColor(ContextCompat.getColor(textView.getContext(), secondary ? R.color.texte_secondaire : R.color.texte));
         textView.setTextSize(secondary ? 13.0f : 15.0f);
         textView.setLineSpacing(0.0f, 1.25f);
         textView.setTextIsSelectable(selectable);
@@ -139,7 +139,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
             senderName = string;
         }
         textView.setText(senderName);
-        textView.setTextColor(ContextCompat.getColor(textView.getContext(), mailData.optBoolean("alerte") ? 2131099676 : 2131099700));
+        textView.setTextColor(ContextCompat.getColor(textView.getContext(), mailData.optBoolean("alerte") ? R.color.alerte : R.color.texte));
         // A missing "lu" counts as read, so only mail marked unread shows in bold.
         textView.setTypeface(textView.getTypeface(), mailData.optBoolean("lu", true) ? 0 : 1);
         textView.setTextSize(15.0f);
@@ -147,8 +147,8 @@ public final class HorsLigneActivity extends AppCompatActivity {
         linearLayout2.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
         if (mailData.optBoolean("alerte")) {
             ImageView imageView = new ImageView(this);
-            imageView.setImageResource(2131230816);
-            imageView.setContentDescription(getString(2131623997));
+            imageView.setImageResource(R.drawable.ic_alerte);
+            imageView.setContentDescription(getString(R.string.alerte_icone));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpToPx(18), dpToPx(18));
             layoutParams.setMarginStart(dpToPx(6));
             layoutParams.setMarginEnd(dpToPx(6));
@@ -158,25 +158,25 @@ public final class HorsLigneActivity extends AppCompatActivity {
         String date = mailData.optString("date");
         Intrinsics.checkNotNullExpressionValue(date, "optString(...)");
         textView2.setText(formatDate(date));
-        textView2.setTextColor(ContextCompat.getColor(textView2.getContext(), 2131099699));
+        textView2.setTextColor(ContextCompat.getColor(textView2.getContext(), R.color.texte_secondaire));
         textView2.setTextSize(12.0f);
         linearLayout2.addView(textView2);
         linearLayout.addView(linearLayout2);
         TextView textView3 = new TextView(this);
         String subject = mailData.optString("objet");
         if (subject.length() == 0) {
-            subject = getString(2131624007);
+            subject = getString(R.string.sans_objet);
         }
         textView3.setText(subject);
-        textView3.setTextColor(ContextCompat.getColor(textView3.getContext(), 2131099700));
+        textView3.setTextColor(ContextCompat.getColor(textView3.getContext(), R.color.texte));
         textView3.setTextSize(14.0f);
         textView3.setMaxLines(2);
         linearLayout.addView(textView3);
         // A row with no cached message gets an extra grey note line under the subject.
         if (cachedMessage == null) {
             TextView textView4 = new TextView(this);
-            textView4.setText(getString(2131624005));
-            textView4.setTextColor(ContextCompat.getColor(textView4.getContext(), 2131099699));
+            textView4.setText(getString(R.string.non_enregistre));
+            textView4.setTextColor(ContextCompat.getColor(textView4.getContext(), R.color.texte_secondaire));
             textView4.setTextSize(12.0f);
             linearLayout.addView(textView4);
         }
@@ -194,7 +194,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
             throw null;
         }
         View view = new View(this);
-        view.setBackgroundColor(ContextCompat.getColor(view.getContext(), 2131099745));
+        view.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.separateur));
         linearLayout4.addView(view, new LinearLayout.LayoutParams(-1, 1));
     }
 
@@ -233,13 +233,13 @@ public final class HorsLigneActivity extends AppCompatActivity {
         // it.
         linearLayout.removeAllViews();
         JSONObject data = this.cachedData;
-        String string = getString(2131624009);
+        String string = getString(R.string.hors_ligne_ecran);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         addSectionHeader(string, false);
         // With no snapshot, only the heading and one note are shown, and no action button is
         // added.
         if (data == null) {
-            String string2 = getString(2131624010);
+            String string2 = getString(R.string.pas_de_copie);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             addMessageText(this, string2, true, false, 4);
             return;
@@ -252,7 +252,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
         }
         // The last update is shown relative to now in whole minutes. A missing "maj" reads as 0,
         // the epoch.
-        String string3 = getString(2131624003, accountName, DateUtils.getRelativeTimeSpanString(updatedAt, System.currentTimeMillis(), 60000L));
+        String string3 = getString(R.string.maj, accountName, DateUtils.getRelativeTimeSpanString(updatedAt, System.currentTimeMillis(), 60000L));
         Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
         addMessageText(this, string3, true, false, 4);
         JSONArray messages = data.optJSONArray("messages");
@@ -307,7 +307,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
             }
         }
         if (!arrayList2.isEmpty()) {
-            String string4 = getString(2131623998);
+            String string4 = getString(R.string.autres_messages);
             Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
             addSectionHeader(string4, true);
             Iterator it4 = arrayList2.iterator();
@@ -319,7 +319,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
             }
         }
         Button button = new Button(this);
-        button.setText(getString(2131624000));
+        button.setText(getString(R.string.oublier_copie));
         button.setOnClickListener(new OfflineActionListener(this, 0));
         LinearLayout linearLayout2 = this.contentLayout;
         if (linearLayout2 != null) {
@@ -394,7 +394,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
         insetsController.setAppearanceLightStatusBars(lightBars);
         insetsController.setAppearanceLightNavigationBars(lightBars);
         ScrollView scrollView = new ScrollView(this);
-        scrollView.setBackgroundColor(ContextCompat.getColor(scrollView.getContext(), 2131099703));
+        scrollView.setBackgroundColor(ContextCompat.getColor(scrollView.getContext(), R.color.fond));
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(1);
         linearLayout.setPadding(dpToPx(18), dpToPx(18), dpToPx(18), dpToPx(28));
@@ -428,7 +428,7 @@ public final class HorsLigneActivity extends AppCompatActivity {
         }
         TextView textView = new TextView(this);
         textView.setText(text);
-        textView.setTextColor(ContextCompat.getColor(textView.getContext(), 2131099700));
+        textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.texte));
         textView.setTypeface(textView.getTypeface(), 1);
         textView.setTextSize(subsection ? 15.0f : 21.0f);
         // A subsection gets a larger top margin, 22 dp instead of 8, which sets it apart from the

@@ -14,6 +14,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -113,7 +115,7 @@ public final class MainActivity extends AppCompatActivity {
             throw null;
         }
         view.setVisibility(0);
-        Button offlineButton = activity.findViewById(2131296362);
+        Button offlineButton = activity.findViewById(R.id.copie_hors_ligne);
         String answer = activity.getSharedPreferences("hors_ligne", 0).getString("accord", null);
         if (answer != null) {
             if (answer.equals("oui")) {
@@ -157,8 +159,8 @@ public final class MainActivity extends AppCompatActivity {
             } else if (target.equals(LoginTarget.INSTANCE)) {
                 R0.d_2 builder = new R0.d_2(activity);
                 h.c_2 params = (h.c_2) builder.d;
-                params.d = params.a.getText(2131624012);
-                params.f = params.a.getText(2131624011);
+                params.d = params.a.getText(R.string.connexion_externe_titre);
+                params.f = params.a.getText(R.string.connexion_externe_message);
                 params.g = params.a.getText(android.R.string.ok);
                 params.h = null;
                 builder.b().show();
@@ -212,11 +214,13 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void authenticateCipher(Cipher cipher, Function1 onSuccess, Function0 onFailure) {
         q_2 builder = new q_2();
-        builder.a = getString(2131623978);
-        builder.b = getString(2131623977);
+        builder.a = getString(R.string.biometric_unlock_title);
+        builder.b = getString(R.string.biometric_unlock_hint);
         // These authenticator flags are also what the prompt accepts, so they must match the keys
         // the vault uses. A cipher-bound prompt takes device credential only from API 30.
-        builder.c = Build.VERSION.SDK_INT >= 30 ? 32783 : 15;
+        builder.c = Build.VERSION.SDK_INT >= 30
+            ? Authenticators.BIOMETRIC_STRONG | Authenticators.DEVICE_CREDENTIAL
+            : Authenticators.BIOMETRIC_STRONG;
         q_2 promptInfo = builder.a();
         new r_2(this, ContextCompat.getMainExecutor(this), new BiometricAuthCallback(onSuccess, onFailure))
             .a(promptInfo, new m0.i(cipher));
@@ -244,25 +248,25 @@ public final class MainActivity extends AppCompatActivity {
         edgeToEdge.a(statusBarStyle, navigationBarStyle, getWindow(), decorView, statusBarDark, navigationBarDark);
         edgeToEdge.b(getWindow());
         super.onCreate(bundle);
-        setContentView(2131492892);
-        View findViewById = findViewById(2131296445);
+        setContentView(R.layout.main);
+        View findViewById = findViewById(R.id.web);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.webView = (WebView) findViewById;
-        View findViewById2 = findViewById(2131296322);
+        View findViewById2 = findViewById(R.id.cache);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.cacheView = findViewById2;
-        View findViewById3 = findViewById(2131296352);
+        View findViewById3 = findViewById(R.id.hors);
         Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.offlineView = findViewById3;
-        ((Button) findViewById(2131296381)).setOnClickListener(
+        ((Button) findViewById(R.id.reessayer)).setOnClickListener(
             new ActionClickListener(this, 0));
-        ((Button) findViewById(2131296362)).setOnClickListener(
+        ((Button) findViewById(R.id.copie_hors_ligne)).setOnClickListener(
             new ActionClickListener(this, 1));
-        ((Button) findViewById(2131296334)).setOnClickListener(
+        ((Button) findViewById(R.id.deverrouiller)).setOnClickListener(
             new ActionClickListener(this, 2));
         // The insets listener is attached to this one view, so only it receives padding for the
         // system bars.
-        View insetsView = findViewById(2131296379);
+        View insetsView = findViewById(R.id.racine);
         InsetsListener insetsListener = new InsetsListener(3);
         ViewInsetsCompat.setOnApplyWindowInsetsListener(insetsView, insetsListener);
         // The vault file lives in private app storage. Its key comes from KeyProvider and is
@@ -277,8 +281,8 @@ public final class MainActivity extends AppCompatActivity {
             new LockAction(this, 2));
         // Canal des notifications de nouveaux mails.
         NotificationChannel channel = new NotificationChannel(
-            "nouveaux", getString(2131623974), 3);
-        channel.setDescription(getString(2131623975));
+            "nouveaux", getString(R.string.canal_nom), 3);
+        channel.setDescription(getString(R.string.canal_description));
         getSystemService(NotificationManager.class)
             .createNotificationChannel(channel);
         // Mail polling starts only once a device token has been stored. Until then there is
@@ -586,7 +590,7 @@ public final class MainActivity extends AppCompatActivity {
         // app counts as unlocked, and the cache view is hidden (8) either way.
         if (!biometricAuthenticator.authenticated
                 && new m0.m_2(new androidx.biometric.o_2(biometricAuthenticator.activity, 0))
-                        .b(biometricAuthenticator.authenticators) == 0) {
+                        .b(biometricAuthenticator.authenticators) == BiometricManager.BIOMETRIC_SUCCESS) {
             biometricAuthenticator.authenticate();
         } else {
             biometricAuthenticator.authenticated = true;

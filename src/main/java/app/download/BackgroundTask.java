@@ -77,7 +77,7 @@ public final class BackgroundTask implements Runnable {
                             .collect(java.util.stream.Collectors.joining(", "));
                         Toast.makeText(activity, activity.getString(R.string.partage_refuses, noms), Toast.LENGTH_LONG).show();
                     }
-                    // Set before sharePending, which presumably reads the pending share.
+                    // Set before sharePending, which reads the pending share.
                     activity.pendingShare = json;
                     activity.sharePending();
                 }

@@ -134,7 +134,7 @@ public final class MainActivity extends AppCompatActivity {
     // Suite donnée à une adresse : false quand la webview la charge elle-même.
     public static final boolean handleTarget(MainActivity activity, DownloadTarget target, String url) {
         boolean handled;
-        // NoDownload is the only target that returns false, which leaves the WebView to load the
+        // InternalTarget is the only target that returns false, which leaves the WebView to load the
         // address itself. Every other known target is handled here and returns true.
         if (target.equals(InternalTarget.INSTANCE)) {
             handled = false;
@@ -269,7 +269,7 @@ public final class MainActivity extends AppCompatActivity {
         View insetsView = findViewById(R.id.racine);
         InsetsListener insetsListener = new InsetsListener(3);
         ViewInsetsCompat.setOnApplyWindowInsetsListener(insetsView, insetsListener);
-        // The vault file lives in private app storage. Its key comes from KeyProvider and is
+        // The vault file lives in private app storage. Its key comes from KeyStoreHolder and is
         // unlocked through the biometric lock created next.
         this.vault = new Vault(new KeyStoreHolder(this),
             new File(getFilesDir(), "coffre-bout-en-bout.json"));
@@ -486,7 +486,7 @@ public final class MainActivity extends AppCompatActivity {
         String dataString = getIntent().getDataString();
         String str3 = null;
         if (dataString != null) {
-            // An address from the intent is loaded only if it resolves to NoDownload. Files,
+            // An address from the intent is loaded only if it resolves to InternalTarget. Files,
             // external links and errors fall back to the home page, whose form is home + "/".
             if (DownloadResolver.resolve(DownloadTarget.RESOLVER, dataString,
                     str2).equals(InternalTarget.INSTANCE)) {

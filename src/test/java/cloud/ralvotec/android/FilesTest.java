@@ -58,7 +58,7 @@ public class FilesTest {
     public void start() {
         AndroidKeyStoreProvider.install();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        web = activity.findViewById(2131296445);
+        web = activity.findViewById(R.id.web);
         downloads = shadowOf(activity.getSystemService(DownloadManager.class));
     }
 

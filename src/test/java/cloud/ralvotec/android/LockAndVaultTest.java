@@ -48,7 +48,7 @@ public class LockAndVaultTest {
         AndroidKeyStoreProvider.install();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        cover = activity.findViewById(2131296322);
+        cover = activity.findViewById(R.id.cache);
     }
 
     private List<String> page(String request) {
@@ -110,7 +110,7 @@ public class LockAndVaultTest {
         answer(false);
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertNull(r_2.pending);
-        activity.findViewById(2131296334).performClick();
+        activity.findViewById(R.id.deverrouiller).performClick();
         answer(true);
         assertEquals(View.GONE, cover.getVisibility());
 

@@ -49,7 +49,7 @@ public class MainActivityTest {
     public void start() {
         AndroidKeyStoreProvider.install();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        web = activity.findViewById(2131296445);
+        web = activity.findViewById(R.id.web);
     }
 
     static WebResourceRequest request(String url, boolean mainFrame) {
@@ -81,10 +81,10 @@ public class MainActivityTest {
     public void aViewIntentOpensOnlyTheAppsOwnPages() {
         Intent own = new Intent(Intent.ACTION_VIEW, Uri.parse(HOME + "/message/7"));
         MainActivity viewed = Robolectric.buildActivity(MainActivity.class, own).setup().get();
-        assertEquals(HOME + "/message/7", shadowOf((WebView) viewed.findViewById(2131296445)).getLastLoadedUrl());
+        assertEquals(HOME + "/message/7", shadowOf((WebView) viewed.findViewById(R.id.web)).getLastLoadedUrl());
         Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ailleurs.example/x"));
         MainActivity home = Robolectric.buildActivity(MainActivity.class, other).setup().get();
-        assertEquals(HOME + "/", shadowOf((WebView) home.findViewById(2131296445)).getLastLoadedUrl());
+        assertEquals(HOME + "/", shadowOf((WebView) home.findViewById(R.id.web)).getLastLoadedUrl());
 
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(HOME + "/dossier/2")));
         assertEquals(HOME + "/dossier/2", shadowOf(web).getLastLoadedUrl());
@@ -106,8 +106,8 @@ public class MainActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(web, request("https://accounts.google.com/o/oauth2", true)));
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getText(2131624012), shadowOf(dialog).getTitle());
-        assertEquals(activity.getText(2131624011), shadowOf(dialog).getMessage());
+        assertEquals(activity.getText(R.string.connexion_externe_titre), shadowOf(dialog).getTitle());
+        assertEquals(activity.getText(R.string.connexion_externe_message), shadowOf(dialog).getMessage());
 
         assertTrue(client.shouldOverrideUrlLoading(web, request("intent://x#Intent;end", true)));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -164,8 +164,8 @@ public class MainActivityTest {
 
     @Test
     public void loadErrorsShowTheOfflinePanelAndRetryHidesIt() {
-        View panel = activity.findViewById(2131296352);
-        View offlineCopy = activity.findViewById(2131296362);
+        View panel = activity.findViewById(R.id.hors);
+        View offlineCopy = activity.findViewById(R.id.copie_hors_ligne);
         WebViewClient client = shadowOf(web).getWebViewClient();
         WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
@@ -177,7 +177,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.GONE, offlineCopy.getVisibility());
 
-        activity.findViewById(2131296381).performClick();
+        activity.findViewById(R.id.reessayer).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
@@ -193,7 +193,7 @@ public class MainActivityTest {
 
     @Test
     public void theOfflineCopyButtonNeedsConsentAndACopy() throws Exception {
-        View offlineCopy = activity.findViewById(2131296362);
+        View offlineCopy = activity.findViewById(R.id.copie_hors_ligne);
         activity.getSharedPreferences("hors_ligne", 0).edit().putString("accord", "oui").commit();
         MainActivity.showOfflinePanel(activity);
         assertEquals(View.GONE, offlineCopy.getVisibility());
@@ -211,12 +211,12 @@ public class MainActivityTest {
     @Test
     public void theHistoryOutlivesRecreation() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        WebView first = controller.get().findViewById(2131296445);
+        WebView first = controller.get().findViewById(R.id.web);
         shadowOf(first).pushEntryToHistory(HOME + "/message/4");
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(state).get();
-        WebView restored = again.findViewById(2131296445);
+        WebView restored = again.findViewById(R.id.web);
         assertEquals(HOME + "/message/4", restored.copyBackForwardList().getCurrentItem().getUrl());
         assertEquals(HOME + "/message/4", shadowOf(restored).getLastLoadedUrl());
     }
